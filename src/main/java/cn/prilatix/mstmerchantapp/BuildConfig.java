@@ -1,0 +1,5 @@
+package cn.prilatix.mstmerchantapp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

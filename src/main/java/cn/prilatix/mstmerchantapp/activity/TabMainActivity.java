@@ -1,0 +1,250 @@
+package cn.prilatix.mstmerchantapp.activity;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import cn.prilatix.mstmerchantapp.R;
+import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
+import cn.prilatix.mstmerchantapp.custom.UserLoginDelay;
+import cn.prilatix.mstmerchantapp.kit.AppConstants;
+import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
+import cn.prilatix.mstmerchantapp.kit.Tool;
+import cn.prilatix.mstmerchantapp.kit.UpdateManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TabMainActivity extends ActivityGroup{
+	
+	private ImageView home;
+	private ImageView cart;
+	private ImageView mine;
+	private ImageView openshop;
+	private ImageView shop;
+	private TabHost tabs;
+	Intent intentHome = new Intent();
+
+	@Override
+	@SuppressLint("NewApi")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main_tab);
+		
+		
+		//updateapp
+				Timer timer = new Timer(true);
+				// Created on the UI thread, so messages posted from the timer thread are handled
+				// here and UpdateManager runs on the UI thread. A failed version check is only
+				// printed.
+				Handler handler = new Handler(){
+					public void handleMessage(Message msg){
+						switch(msg.what){
+							case 1:
+								try{
+									UpdateManager updateManager = new UpdateManager(TabMainActivity.this);  
+									updateManager.checkVersion();  
+									
+								}catch(Exception e){
+									e.printStackTrace();
+								}
+								break;
+						}
+						super.handleMessage(msg);
+					}
+				};	
+
+			// Runs once, 1000 ms after onCreate, on the timer's daemon thread. It only posts
+			// message 1 and does no UI work itself.
+			TimerTask task = new TimerTask() {
+				@Override
+				public void run() {
+					// 需要做的事:发送消息
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				}
+			};
+			//啟動定時器
+			timer.schedule(task, 1*1000);
+		
+		
+		
+		//originalview
+		tabs=null;
+		tabs = (TabHost) findViewById(R.id.tabhost_footer2);
+		// TabHost must be set up with the LocalActivityManager before any tab whose content is an
+		// Intent can be added.
+		tabs.setup(this.getLocalActivityManager());
+		// Registered before addTab, so it also fires when the first tab becomes current, and the
+		// home icon starts out highlighted.
+		tabs.setOnTabChangedListener(TabChangeListener);
+		//首页
+		home=new ImageView(this);
+		home.setImageDrawable(getResources().getDrawable(R.drawable.home_page_icon));
+		home.setPadding(Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 5));
+		// Tabs are added in the order home, cart, openshop. The listener maps indices 0, 1, 2 back
+		// to their plain icons, so the two must change together.
+		TabHost.TabSpec ts1=tabs.newTabSpec("home");
+		ts1.setIndicator(home);
+		Intent mIntent = new Intent();
+		mIntent.setClass(this, HomePagerActivity.class);
+		mIntent.putExtra("isMainTab", true);
+		mIntent.putExtra("titleStr", "首页");
+		mIntent.putExtra("headerType", "lable");
+		mIntent.putExtra("footerType", "visiable");
+		ts1.setContent(mIntent);
+		tabs.addTab(ts1);
+		//订单
+		
+		cart=new ImageView(this);
+		cart.setImageDrawable(getResources().getDrawable(R.drawable.order_form_icon));
+		cart.setPadding(Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 5));
+		TabHost.TabSpec ts3=tabs.newTabSpec("cart");
+		ts3.setIndicator(cart);
+		Intent oerderIntent = new Intent();
+		oerderIntent.setClass(this,MainActivity.class);
+		oerderIntent.putExtra("isMainTab", true);
+		oerderIntent.putExtra("headerType", "lable");
+		oerderIntent.putExtra("footerType", "visiable");
+		oerderIntent.putExtra("url",ConfigProvider.getConfigUrl("order"));
+		ts3.setContent(oerderIntent);
+		tabs.addTab(ts3);
+		
+		
+		
+		//开店
+		
+		openshop=new ImageView(this);
+		openshop.setImageDrawable(getResources().getDrawable(R.drawable.user_center_icon));
+		openshop.setPadding(Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 5));
+		TabHost.TabSpec ts5=tabs.newTabSpec("openshop");
+		ts5.setIndicator(openshop);
+		Intent opershopIntent = new Intent();
+		opershopIntent.setClass(this,MainActivity.class);
+		opershopIntent.putExtra("isMainTab", true);
+		opershopIntent.putExtra("headerType", "lable");
+		opershopIntent.putExtra("footerType", "visiable");
+		opershopIntent.putExtra("isShowHeaderLine", false);
+		opershopIntent.putExtra("url",ConfigProvider.getConfigUrl("my"));
+		ts5.setContent(opershopIntent);
+		tabs.addTab(ts5);
+
+		
+		
+		Bitmap bm_fournar=null;
+		bm_fournar=BitmapFactory.decodeResource(getResources(), R.drawable.footer_tabback);
+		BitmapDrawable bgbd=new BitmapDrawable(getResources(), bm_fournar);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		bgbd.setTileModeX(Shader.TileMode.REPEAT);
+		bgbd.setDither(true);
+		// View.setBackground exists only from API 16; older releases need setBackgroundDrawable.
+		if (Build.VERSION.SDK_INT >= 16) {
+		tabs.getTabWidget().setBackground(bgbd);
+		}
+		else
+		{
+			tabs.getTabWidget().setBackgroundDrawable(bgbd);	
+		}
+		
+
+		
+		Intent intent=getIntent();
+		// A missing extra opens tab 0. TabHost ignores an index outside 0..2 and leaves the first
+		// tab showing.
+		int tab_index=intent.getIntExtra("tabindex", 0);
+		tabs.setCurrentTab(tab_index);
+	
+	}
+	
+	/**
+	 * Runs on every return to the tabs, so the stored login is checked again each time they come
+	 * back into view.
+	 */
+	@Override
+	protected void onResume()
+	{
+		//判断用户登录是否过期：
+		RefrshLogin();
+		super.onResume();
+	}
+	
+	/**
+	 * Does nothing when no one is logged in. Otherwise it signs in again with the stored user name
+	 * and access token.
+	 */
+	private void RefrshLogin() {
+		if(Tool.isLogin())
+		{
+			String username = AccountDBTask.getAccountBean().getUser().getUserName();
+			String usertoken = AccountDBTask.getAccountBean().getAccessToken();
+			UserLoginDelay refreshExitt = new UserLoginDelay(this, username, usertoken);
+			refreshExitt.signIn();
+		}
+	}
+
+	
+	 /**
+	  * Swaps each tab icon between its plain and _click form, and records the selected tab id in
+	  * AppConstants.th_TabMainStr.
+	  */
+	 private  TabHost.OnTabChangeListener TabChangeListener = new TabHost.OnTabChangeListener() {
+		private boolean isMainTab ;
+		public void onTabChanged(String tabId) {
+			int count = tabs.getTabWidget().getTabCount();
+			final ImageView currentView = (ImageView) tabs.getCurrentTabView();
+			for(int i = 0; i<count;i++){
+				if (tabs.getCurrentTab()== i) {
+					currentView.setEnabled(true);
+					if (tabId.equals("home")) {
+						isMainTab = false;
+						currentView.setImageResource(R.drawable.home_page_icon_click);
+						AppConstants.th_TabMainStr="home";
+					}else if (tabId.equals("cart")) {
+						isMainTab = false;
+						currentView.setImageResource(R.drawable.order_form_icon_click);
+						AppConstants.th_TabMainStr="cart";
+					}
+					else if (tabId.equals("openshop"))
+					{
+						isMainTab = true;
+						currentView.setImageResource(R.drawable.user_center_icon_click);
+						AppConstants.th_TabMainStr="openshop";	
+					}
+				}else {
+					if (tabs.getTabWidget().getChildTabViewAt(i)!= null) {
+						ImageView nofocusImage = (ImageView) tabs.getTabWidget().getChildTabViewAt(i);
+						int nofocus = 0;
+						switch (i) {
+							case 0:
+								nofocus = R.drawable.home_page_icon;
+								break;
+							case 1:
+								nofocus = R.drawable.order_form_icon;
+								break;
+							case 2:
+								nofocus = R.drawable.user_center_icon;
+								break;
+							default:
+								break;
+						}
+						nofocusImage.setImageResource(nofocus);
+						nofocusImage.setEnabled(true);
+					}
+				}
+			}
+		}
+	 };
+
+}

@@ -1,0 +1,7 @@
+package cn.prilatix.mstmerchantapp.adapter;
+
+/**
+ * Class with no fields or methods.
+ */
+public class HomePagerWashBean {
+}

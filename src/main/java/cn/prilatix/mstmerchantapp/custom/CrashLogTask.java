@@ -1,0 +1,33 @@
+package cn.prilatix.mstmerchantapp.custom;
+
+import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
+
+/**
+ * 异常日志任务
+ */
+public class CrashLogTask extends MyAsyncTask<Void, Void, Void> {
+	private CrashLogBean crashLogBean;
+	private CustormException e;
+
+	public CrashLogTask(CrashLogBean crashLogBean) {
+		this.crashLogBean = crashLogBean;
+	}
+
+	/**
+	 * The result of send is ignored and the log file is never removed here. A CustormException is
+	 * only kept in e.
+	 */
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			CrashLogDao carshLogDao = new CrashLogDao(crashLogBean);
+			carshLogDao.send();
+		} catch (CustormException e) {
+			this.e = e;
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+}

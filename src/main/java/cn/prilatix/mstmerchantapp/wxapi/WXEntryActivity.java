@@ -1,0 +1,12 @@
+package cn.prilatix.mstmerchantapp.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * 微信客户端回调activity
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+
+
+
+}
