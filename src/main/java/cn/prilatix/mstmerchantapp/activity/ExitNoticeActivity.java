@@ -69,7 +69,7 @@ public class ExitNoticeActivity extends BaseActivity{
 		AppConstants.getInstance().setShowId("0");
 		// The login screen is started before the tracked activities are finished, so the task is
 		// not left without a screen.
-		Intent intent = new Intent(this,LoginActivity.class);
+		Intent intent = new Intent(this,MstLoginActivity.class);
 		startActivity(intent);
 		//解除极光推送的限制
 		jPushListener();

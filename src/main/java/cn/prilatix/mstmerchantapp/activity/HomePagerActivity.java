@@ -87,7 +87,7 @@ public class HomePagerActivity extends BaseActivity implements
 			public void TestListening(int n) {
 				// Any other result code is shown as "no orders": the list is hidden and the empty
 				// icon is shown.
-				if (n == getWashListOrder.WASHLISTRESULT) {
+				if (n == getWashListOrder.ONSUCCESS) {
 					dismissDialog();
 					//清除本地保存的数据
 					WashCarsSPTask.deleteWashInfo();
@@ -288,11 +288,14 @@ public class HomePagerActivity extends BaseActivity implements
 			final String [] resultStateStrs = Tool.getSplitMsg(resultState);
 			final String [] resultcarsCardStrs = Tool.getSplitMsg(carsCard);
 			final String [] resultphoneNumberStrs = Tool.getSplitMsg(phoneNumber);
+			final String [] resultIdStrs = Tool.getSplitMsg(washCarsBean.getResultId());
 			for (int i = 0; i < resultCategory_nameStrs.length; i++) {
 				//不显示已完成和已失效的订单
 				if(resultStateStrs[i].equals("已完成")||resultStateStrs[i].equals("已失效"))continue;
-				datas.add(new WashCarsBean(resultCategory_nameStrs[i], resultStarttimeStrs[i],
-						resultStateStrs[i], "", resultphoneNumberStrs[i], resultcarsCardStrs[i]));
+				WashCarsBean rowBean = new WashCarsBean(resultCategory_nameStrs[i], resultStarttimeStrs[i],
+						resultStateStrs[i], "", resultphoneNumberStrs[i], resultcarsCardStrs[i]);
+				rowBean.setResultId(resultIdStrs[i]);// 每一行带上自己的订单id
+				datas.add(rowBean);
 			}
 			// The adapter is rebuilt on every load and given this handler, so it can send what=2
 			// to refetch.
@@ -327,7 +330,7 @@ public class HomePagerActivity extends BaseActivity implements
 			@Override
 			public void TestListening(int n) {
 				// Any other result leaves the stored clerk data unchanged.
-				if (n == emptyInfo.CLERKINFORESULT) {
+				if (n == emptyInfo.ONSUCCESS) {
 					//请求后数据
 					final String resultId = emptyInfo.getResutlId();
 					final String resultRealName = emptyInfo.getResultRealName();

@@ -215,7 +215,7 @@ public class WelcomeActivity extends Activity {
 						AccountBean accountBean = AccountDBTask.getAccountBean();
 						AccountDBTask.deleteAccount(accountBean);
 						UserSPTask.deleteUser();
-						Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+						Intent intent = new Intent(WelcomeActivity.this, MstLoginActivity.class);
 					    startActivity(intent);
 					    WelcomeActivity.this.finish();
 						Looper.loop();
@@ -227,7 +227,7 @@ public class WelcomeActivity extends Activity {
 				}
 				else
 				{
-					Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+					Intent intent = new Intent(WelcomeActivity.this, MstLoginActivity.class);
 					startActivity(intent);
 					WelcomeActivity.this.finish();
 				}

@@ -20,7 +20,6 @@ import cn.prilatix.mstmerchantapp.custom.ClerkBeanSP;
 import cn.prilatix.mstmerchantapp.custom.FinishCarsToPay;
 import cn.prilatix.mstmerchantapp.custom.StartWashCarsToWashing;
 import cn.prilatix.mstmerchantapp.custom.WashCarsBean;
-import cn.prilatix.mstmerchantapp.custom.WashCarsSPTask;
 import cn.prilatix.mstmerchantapp.custom.WashingCarsToFinish;
 import cn.prilatix.mstmerchantapp.interfaces.OnTestListening;
 import cn.prilatix.mstmerchantapp.kit.Tool;
@@ -181,11 +180,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 	 * @param holder1
 	 */
 	private void startWashCarsToWashingIt(final int position, final Holder holder1, final String type) {
-		WashCarsBean bean = WashCarsSPTask.getWashCarsBean();
-		// Order ids come from one delimited string and are indexed by list position. The split
-		// order must match datas, with at least position+1 entries.
-		String[] orderid = Tool.getSplitMsg(bean.getResultId());
-		final StartWashCarsToWashing cars = new StartWashCarsToWashing((Activity) ctx, orderid[position], type);
+		final StartWashCarsToWashing cars = new StartWashCarsToWashing((Activity) ctx, datas.get(position).getResultId(), type);
 		cars.washingCars();
 		cars.setOnTestListening(new OnTestListening() {
 			@Override
@@ -200,9 +195,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 	}
 
 	private void washingCarsToFinish(final int position, final Holder holder1, String clerkOrder) {
-		WashCarsBean bean = WashCarsSPTask.getWashCarsBean();
-		String[] orderid = Tool.getSplitMsg(bean.getResultId());
-		final WashingCarsToFinish cars = new WashingCarsToFinish((Activity) ctx, orderid[position], clerkOrder);
+		final WashingCarsToFinish cars = new WashingCarsToFinish((Activity) ctx, datas.get(position).getResultId(), clerkOrder);
 		cars.washingToFinish();
 		cars.setOnTestListening(new OnTestListening() {
 
@@ -217,9 +210,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 	}
 
 	private void finishCarsToPay(final int position, final Button btnStart, String payType) {
-		WashCarsBean bean = WashCarsSPTask.getWashCarsBean();
-		String[] orderid = Tool.getSplitMsg(bean.getResultId());
-		final FinishCarsToPay cars = new FinishCarsToPay((Activity) ctx, orderid[position], payType);
+		final FinishCarsToPay cars = new FinishCarsToPay((Activity) ctx, datas.get(position).getResultId(), payType);
 		cars.finishToPay();
 		cars.setOnTestListening(new OnTestListening() {
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.prilatix.mstmerchantapp.R;
-import cn.prilatix.mstmerchantapp.activity.LoginActivity;
+import cn.prilatix.mstmerchantapp.activity.MstLoginActivity;
 import cn.prilatix.mstmerchantapp.activity.MainActivity;
 import cn.prilatix.mstmerchantapp.interfaces.OnTestListening;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
@@ -106,8 +106,6 @@ public class CustormWebView {
 
 		path = activitywebview.getFilesDir().getAbsolutePath() + "/webviewUrl";
 		wv.getSettings().setDatabasePath(path);
-		wv.getSettings().setAppCachePath(path);
-		wv.getSettings().setAppCacheEnabled(true);
 
 		wv.setWebViewClient(wc);
 		wv.addJavascriptInterface(new CustormInterfaceWebView(activity),
@@ -342,7 +340,7 @@ public class CustormWebView {
 			toast.show();
 			clearUserInfo();
 			jPushListener();
-			Intent intent = new Intent(activitywebview, LoginActivity.class);
+			Intent intent = new Intent(activitywebview, MstLoginActivity.class);
 			activitywebview.startActivity(intent);
 			for (int i = 0; i < AppConstants.m_MainActivity.size(); i++) {
 				AppConstants.m_MainActivity.get(i).finish();
@@ -691,7 +689,7 @@ public class CustormWebView {
 								jPushListener();
 								// 带到登录界面
 								Intent intent = new Intent(activitywebview,
-										LoginActivity.class);
+										MstLoginActivity.class);
 								activitywebview.startActivity(intent);
 								mDialog.dismiss();
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JPush's cn.jpush.android.api.TagAliasCallback (the push service, which is not
+ * rebuilt here). This is not the vendor's code.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+	/** code 0 means the alias (and tags) were set. */
+	void gotResult(int code, String alias, Set<String> tags);
+}
