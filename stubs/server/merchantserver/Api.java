@@ -156,13 +156,16 @@ final class Api {
 		return ok("data", data);
 	}
 
-	/** start (type 0 checks the time, type 1 starts), done (with a clerk of the order's merchant), pay (paytype 1 or 2). */
+	/**
+	 * start (type 0 checks the time, type 1 starts), done (with a clerk of the order's merchant; also for an order already
+	 * 待支付, whose row offers 完成洗车 again when its payment was not taken), pay (paytype 1 or 2).
+	 */
 	private Map<String, Object> orderStep(String key, Order o, Map<String, String> p) {
 		if (o == null) {
 			return err("10002", "订单不存在");
 		}
 		String need = key.equals("washcarstart_interface") ? "已预约" : key.equals("washcardone_interface") ? "洗车中" : "待支付";
-		if (!o.state.equals(need)) {
+		if (!o.state.equals(need) && !(key.equals("washcardone_interface") && o.state.equals("待支付"))) {
 			return err("10003", "订单状态为" + o.state);
 		}
 		switch (key) {

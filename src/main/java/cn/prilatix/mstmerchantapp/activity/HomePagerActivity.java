@@ -43,8 +43,8 @@ public class HomePagerActivity extends BaseActivity implements
 
 	private ImageView No_Message_Icon;// 无消息图标
 	/**
-	 * Static and created only once, with the first instance as its callback. Messages from later
-	 * instances are handled by that first instance.
+	 * Static; each load points it at the instance that asks, so the rows reach the screen on show
+	 * (also after a logout and a new login in the same process).
 	 */
 	public static  Handler loadDateToService;
 	private ArrayList<WashCarsBean> datas = new ArrayList<WashCarsBean>();
@@ -69,9 +69,7 @@ public class HomePagerActivity extends BaseActivity implements
 	// 服务器端获取最新洗车订单列表接口数据
 	private void getOrderInterface() {
 		
-		if (loadDateToService==null) {
-			loadDateToService= new Handler(this);
-		}
+		loadDateToService= new Handler(this);
 		
 		// Requires a stored account whose user is set.
 		final AccountBean accountBean = AccountDBTask.getAccountBean();

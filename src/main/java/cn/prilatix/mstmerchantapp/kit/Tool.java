@@ -108,10 +108,10 @@ public class Tool {
 	}
 
 	/**
-	 * 只含数字（至少一位）
+	 * 票数：一到三位数字（提示音只有100个），五位的错误码如10005不算
 	 */
 	public static boolean isNumberValue(String s) {
-		return s != null && s.matches("^[0-9]+$");
+		return s != null && s.matches("^[0-9]{1,3}$");
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class UpdateManager {
 	public boolean hasNewVersion() {
 		String serverVersion = ConfigProvider.getConfigUrl("versioncode");
 		String localVersion = currentVersion();
-		if (serverVersion == null || !Tool.isNumberValue(serverVersion.trim())
-				|| !Tool.isNumberValue(localVersion)) {
+		if (serverVersion == null) {
 			return false;
 		}
 		try {
