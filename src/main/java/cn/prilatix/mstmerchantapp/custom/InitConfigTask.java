@@ -30,7 +30,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 
 	@Override
 	protected String[] doInBackground(Void... params) {
-		// Slot 0 stays null unless this call's initApiUrl returned true.
+		// Slot 0 stays null unless this call's initApiUrl, or a retry's, returned true.
 		String[] resutStrings = new String[1];
 		final Activity activity = mMainActivityWeakReference.get();
 		boolean result = false;
@@ -40,7 +40,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 			if (!result) {
 				i++;
 				if (i <= 3) {
-					doInBackground();
+					return doInBackground();
 				}
 			}
 		} catch (Exception e) {
@@ -48,7 +48,7 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 			e.printStackTrace();
 			i++;
 			if (i <= 3) {
-				doInBackground();
+				return doInBackground();
 			}
 		}
 		if (result) {

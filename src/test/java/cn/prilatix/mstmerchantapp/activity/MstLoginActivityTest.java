@@ -1,0 +1,110 @@
+package cn.prilatix.mstmerchantapp.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import cn.prilatix.mstmerchantapp.R;
+import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
+import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.kit.AppConstants;
+import cn.prilatix.mstmerchantapp.kit.AsyncHttpRequest;
+
+import java.util.Map;
+
+import merchantserver.MerchantServer;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MstLoginActivityTest {
+	private MerchantServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static MstLoginActivity open() {
+		return Robolectric.buildActivity(MstLoginActivity.class).setup().get();
+	}
+
+	private static void type(MstLoginActivity screen, String name, String pwd) {
+		((EditText) screen.findViewById(R.id.username_et_mst)).setText(name);
+		((EditText) screen.findViewById(R.id.userpassword_et)).setText(pwd);
+	}
+
+	@Test
+	public void logsInStoresTheAccountBindsPushAndOpensTheTabs() {
+		MstLoginActivity screen = open();
+		ImageView code = screen.findViewById(R.id.VerficationCode_mst);
+		Object before = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		code.performClick();
+		assertNotSame(before, ((BitmapDrawable) code.getDrawable()).getBitmap());
+
+		View button = screen.findViewById(R.id.loginBut_mst);
+		type(screen, "merchant01", " ");
+		assertFalse(button.isEnabled());
+		type(screen, "merchant01", "123456");
+		assertTrue(button.isEnabled());
+		button.performClick();
+
+		assertTrue(Host.idleUntil(() -> screen.isFinishing(), 5000));
+		assertEquals(TabMainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertEquals(AccountDBTask.getAccountBean().getAccessToken(), AsyncHttpRequest.preCookieMap.get("mkey"));
+		assertEquals("1001", AccountDBTask.getAccountBean().getUser().getUserId());
+		assertEquals("3", AsyncHttpRequest.preCookieMap.get("washcar_merchants_id"));
+		assertTrue(Host.idleUntil(() -> server.received("addpushuser_interface").size() == 1, 5000));
+		Map<String, String> push = server.received("addpushuser_interface").get(0);
+		assertEquals("m_android_merchant01", push.get("alias"));
+		assertEquals("1001", push.get("userid"));
+		assertEquals("1", push.get("userstatus"));
+	}
+
+	@Test
+	public void showsTheTextOfTheLoginError() {
+		MstLoginActivity screen = open();
+		type(screen, "merchant03", "888888");
+		screen.findViewById(R.id.loginBut_mst).performClick();
+		assertTrue(Host.idleUntil(() -> "用户状态未激活".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertNull(AccountDBTask.getAccountBean());
+	}
+
+	@Test
+	public void showsTheTimeoutTextWithoutANetwork() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		MstLoginActivity screen = open();
+		ShadowToast.reset();
+		type(screen, "merchant01", "123456");
+		screen.findViewById(R.id.loginBut_mst).performClick();
+		assertEquals(screen.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.received("login_interface").isEmpty());
+	}
+
+	@Test
+	public void offersANewerVersion() {
+		open();
+		assertFalse(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 1500));
+		open();
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.APP_WEB_CONFIG, 0).edit()
+				.putString("versioncode", "2").commit();
+		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("发现新版本"));
+	}
+}
