@@ -4,34 +4,25 @@ import android.app.Activity;
 
 import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
 
-import java.lang.ref.WeakReference;
-
 /**
- * 后台向服务器提交极光推送的绑定信息
+ * 后台向服务器提交极光推送的绑定信息（activity、pushstatus、isLogin 不随请求发送）
  */
 public class PushTask extends MyAsyncTask<Void, Void, String[]> {
-	private WeakReference<Activity> mActivityWeakReference;
 	private String regid;
 	private String alias;
 	private String userid;
 	private String username;
 	private String userstatus;
-	private String pushstatus;
-	private boolean isLogin;
 	private String systemtype;
 	private String devicecode;
-	private CustormException e;
 
 	public PushTask(Activity activity, String regid, String alias, String userid, String username,
 			String userstatus, String pushstatus, boolean isLogin, String systemtype, String devicecode) {
-		mActivityWeakReference = new WeakReference<Activity>(activity);
 		this.regid = regid;
 		this.alias = alias;
 		this.userid = userid;
 		this.username = username;
 		this.userstatus = userstatus;
-		this.pushstatus = pushstatus;
-		this.isLogin = isLogin;
 		this.systemtype = systemtype;
 		this.devicecode = devicecode;
 	}
@@ -44,7 +35,6 @@ public class PushTask extends MyAsyncTask<Void, Void, String[]> {
 		try {
 			return new PushDao(regid, alias, userid, username, userstatus, systemtype, devicecode).signIn();
 		} catch (CustormException e) {
-			this.e = e;
 			e.printStackTrace();
 		}
 		return null;

@@ -149,7 +149,7 @@ public class HttpUtility {
 		return sb.toString();
 	}
 
-	private String readStream(InputStream in) throws IOException {
+	static String readStream(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;

@@ -1,6 +1,5 @@
 package cn.prilatix.mstmerchantapp.kit;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +46,7 @@ public class UploadUtil {
 	 * @param requestURL
 	 *            上传地址
 	 * @param params
-	 *            其他表单字段，可为null
+	 *            其他表单字段（调用方都传null，不发送）
 	 * @param fileName
 	 *            上传时使用的文件名，为null时用本地文件名
 	 * @return 服务器返回JSON且code为1时为true
@@ -78,19 +77,6 @@ public class UploadUtil {
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			// 普通表单字段
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append(PREFIX).append(boundary).append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"").append(entry.getKey())
-							.append("\"").append(LINE_END);
-					sb.append("Content-Type: text/plain; charset=").append(CHARSET).append(LINE_END);
-					sb.append(LINE_END);
-					sb.append(entry.getValue() == null ? "" : entry.getValue()).append(LINE_END);
-					dos.write(sb.toString().getBytes(CHARSET));
-				}
-			}
 			// 文件字段
 			StringBuilder sb = new StringBuilder();
 			sb.append(PREFIX).append(boundary).append(LINE_END);
@@ -119,7 +105,7 @@ public class UploadUtil {
 			if (code < 200 || code >= 300) {
 				return false;
 			}
-			String result = readStream(conn.getInputStream());
+			String result = HttpUtility.readStream(conn.getInputStream());
 			if (Tool.getJSONType(result) != 1) {
 				return false;
 			}
@@ -136,19 +122,5 @@ public class UploadUtil {
 			}
 		}
 		return false;
-	}
-
-	private String readStream(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		try {
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		return new String(out.toByteArray(), CHARSET);
 	}
 }
