@@ -13,12 +13,10 @@ import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
 import cn.prilatix.mstmerchantapp.custom.UserSPTask;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 
-import merchantserver.MerchantServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitNoticeActivityTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void ignoresBackAndOnOkLogsOutUnbindsPushAndClosesTheScreens() {
-		MessageShowActivityTest.signIn(server, "merchant01", "123456");
+		Host.signIn(server.server(), "merchant01", "123456");
 		Intent pageIntent = new Intent().putExtra("url", ConfigProvider.getConfigUrl("order"));
 		Activity page = Robolectric.buildActivity(MainActivity.class, pageIntent).setup().get();
 		Activity notice = Robolectric.buildActivity(ExitNoticeActivity.class).setup().get();

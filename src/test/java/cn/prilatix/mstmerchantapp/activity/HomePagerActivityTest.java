@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,11 +19,10 @@ import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.custom.AccountBean;
 import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
 import cn.prilatix.mstmerchantapp.custom.ClerkBeanSP;
-import cn.prilatix.mstmerchantapp.custom.SignIn;
 import cn.prilatix.mstmerchantapp.custom.UserBean;
 import cn.prilatix.mstmerchantapp.custom.UserSPTask;
 import cn.prilatix.mstmerchantapp.host.Host;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.unit.CustomDialog;
 
 import java.net.HttpURLConnection;
@@ -33,10 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import merchantserver.MerchantServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1000dp")
 public class HomePagerActivityTest {
 	private static final String P301 = "粤B12345", P302 = "粤B23456", P303 = "粤B34567", P304 = "粤B45678";
-	private MerchantServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private HomePagerActivity home;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void listsTheOpenOrdersRefreshesLoadsMoreAndStoresTheClerks() throws Exception {
@@ -163,12 +148,7 @@ public class HomePagerActivityTest {
 
 	/** 用 SignIn 登录，再像 TabMainActivity 那样打开首页 */
 	private void open(String user, String password) {
-		Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-		int[] result = { -1 };
-		SignIn signIn = new SignIn(login, user, password);
-		signIn.setOnTestListening(n -> result[0] = n);
-		signIn.signIn();
-		assertTrue(Host.idleUntil(() -> result[0] == 0, 20000));
+		Host.signIn(server.server(), user, password);
 		home = Robolectric.buildActivity(HomePagerActivity.class, tabIntent()).setup().get();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -16,17 +15,15 @@ import android.widget.TextView;
 
 import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
-import cn.prilatix.mstmerchantapp.custom.SignIn;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.Tool;
 import cn.prilatix.mstmerchantapp.unit.PullToRefreshWebView;
 import cn.prilatix.mstmerchantapp.zxing.CaptureActivity;
 
-import merchantserver.MerchantServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +34,14 @@ import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private MerchantServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private MainActivity activity;
 	private WebView web;
 
 	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-		new SignIn(Robolectric.buildActivity(Activity.class).setup().get(), "merchant01", "123456").signIn();
-		assertTrue(Host.idleUntil(Tool::isLogin, 5000));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public void setUp() {
+		Host.signIn(server.server(), "merchant01", "123456");
 	}
 
 	/** Opens the page key as the "my" tab does. */
@@ -94,7 +84,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void networkErrorViewReloadsAndTheLoginLinkSignsOut() throws Exception {
+	public void networkErrorViewReloadsAndTheLoginLinkSignsOut() {
 		server.stop();
 		open("my");
 		assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.reload) != null, 10000));
@@ -102,7 +92,7 @@ public class MainActivityTest {
 		assertTrue(((View) reload.getParent()).isShown());
 
 		// 重启后的服务器不再认识旧的登录
-		server = Host.startServer();
+		server.start();
 		reload.performClick();
 		assertTrue(Host.idleUntil(() -> page().contains("登录已过期"), 5000));
 		assertFalse(((View) reload.getParent()).isShown());

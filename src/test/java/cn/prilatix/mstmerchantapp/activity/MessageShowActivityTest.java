@@ -14,17 +14,14 @@ import android.widget.TextView;
 
 import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
-import cn.prilatix.mstmerchantapp.custom.SignIn;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.unit.PullToRefreshListView;
 
 import java.net.URL;
 
-import merchantserver.MerchantServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,33 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageShowActivityTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Logs in as the login screen does (SignIn); waits for the stored account and the push binding. */
-	static void signIn(MerchantServer server, String name, String password) {
-		int bindings = server.received("addpushuser_interface").size();
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		new SignIn(screen, name, password).signIn();
-		assertTrue(Host.idleUntil(() -> AccountDBTask.getAccountBean() != null
-				&& name.equals(AccountDBTask.getAccountBean().getUser().getUserName())
-				&& server.received("addpushuser_interface").stream().skip(bindings)
-						.anyMatch(binding -> name.equals(binding.get("username"))), 5000));
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void listsRefreshesAndDeletesTheUsersMessagesNewestFirst() throws Exception {
-		signIn(server, "merchant01", "123456");
+		Host.signIn(server.server(), "merchant01", "123456");
 		Activity web = openPageWithHeader();
 		View mark = web.findViewById(R.id.header_new_mark);
 		assertTrue(Host.idleUntil(() -> mark.getVisibility() == View.VISIBLE, 5000));
@@ -102,14 +78,14 @@ public class MessageShowActivityTest {
 
 	@Test
 	public void refusesToDeleteAMessageOfTheUserLoggedInBefore() throws Exception {
-		signIn(server, "merchant01", "123456");
+		Host.signIn(server.server(), "merchant01", "123456");
 		Intent intent = new Intent(openPageWithHeader(), MessageShowActivity.class);
 		ListView list = listOf(Robolectric.buildActivity(MessageShowActivity.class, intent).setup().get());
 		assertTrue(Host.idleUntil(() -> list.getCount() == 3, 5000));
 
 		// logged out by the notice, merchant02 logs in; back on the open message screen, merchant01's rows still show
 		Robolectric.buildActivity(ExitNoticeActivity.class).setup().get().findViewById(R.id.btn_ok).performClick();
-		signIn(server, "merchant02", "abc123");
+		Host.signIn(server.server(), "merchant02", "abc123");
 		Dialog dialog = deleteRow(list, 0);
 		assertTrue(Host.idleUntil(() -> !dialog.isShowing(), 5000));
 		assertEquals("信息不属于该用户", ShadowToast.getTextOfLatestToast());

@@ -12,12 +12,11 @@ import android.widget.ImageView;
 import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
 import cn.prilatix.mstmerchantapp.kit.AsyncHttpRequest;
 
 import java.util.Map;
-
-import merchantserver.MerchantServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MstLoginActivityTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule(false);
 
 	private static MstLoginActivity open() {
 		return Robolectric.buildActivity(MstLoginActivity.class).setup().get();

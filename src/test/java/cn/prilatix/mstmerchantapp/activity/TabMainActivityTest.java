@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 
 import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
-import cn.prilatix.mstmerchantapp.custom.SignIn;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
-import cn.prilatix.mstmerchantapp.kit.Tool;
 
-import merchantserver.MerchantServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabMainActivityTest {
-	private MerchantServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-		new SignIn(Robolectric.buildActivity(Activity.class).setup().get(), "merchant01", "123456").signIn();
-		assertTrue(Host.idleUntil(Tool::isLogin, 5000));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public void setUp() {
+		Host.signIn(server.server(), "merchant01", "123456");
 	}
 
 	private static int icon(TabWidget w, int i) {
@@ -92,10 +81,9 @@ public class TabMainActivityTest {
 	}
 
 	@Test
-	public void aLoginTheServerNoLongerKnowsIsNotExtended() throws Exception {
+	public void aLoginTheServerNoLongerKnowsIsNotExtended() {
 		String expiry = AccountDBTask.getAccountBean().getExpiryDate();
-		server.stop();
-		server = Host.startServer();
+		server.restart();
 		Robolectric.buildActivity(TabMainActivity.class).setup();
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("用户不存在"), 5000));
 		assertEquals(1, server.received("userloginstatusdelay").size());

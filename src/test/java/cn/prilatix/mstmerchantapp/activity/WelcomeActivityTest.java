@@ -10,16 +10,13 @@ import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
 import cn.prilatix.mstmerchantapp.custom.UserBean;
 import cn.prilatix.mstmerchantapp.custom.UserSPTask;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
 import cn.prilatix.mstmerchantapp.kit.AsyncHttpRequest;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 
 import java.io.File;
 
-import merchantserver.MerchantServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		// 之前的启动已经保存了服务器配置
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void sendsTheDeviceReportAndOpensTheLoginScreenAfterTwoSeconds() {
@@ -73,12 +59,11 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void savesTheDeviceReportWhenItCannotBeSent() throws Exception {
+	public void savesTheDeviceReportWhenItCannotBeSent() {
 		server.stop();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		File dir = new File(AppConstants.OTHER_LOG_DIR);
 		assertTrue(Host.idleUntil(() -> dir.list() != null && dir.list().length == 1, 15000));
 		assertTrue(dir.list()[0].startsWith("mobile-"));
-		server = Host.startServer();
 	}
 }

@@ -2,10 +2,8 @@ package cn.prilatix.mstmerchantapp.custom;
 
 import static org.junit.Assert.*;
 
-import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.Tool;
-
-import merchantserver.MerchantServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -13,17 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDBTaskTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule(false);
 
 	@Test
 	public void keepsTheAccountAndReadsItBackWithTheUserJson() {

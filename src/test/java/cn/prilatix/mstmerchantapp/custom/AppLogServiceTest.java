@@ -8,8 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
 
 import java.io.File;
@@ -18,10 +18,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import merchantserver.MerchantServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppLogServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		// 之前的启动已经保存了服务器配置
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void startedWithTheAppItUploadsTheCommonLogsAndResendsTheSavedOnes() throws Exception {
@@ -79,7 +65,7 @@ public class AppLogServiceTest {
 		assertTrue(Host.idleUntil(() -> shadowOf(service).isStoppedBySelf() && pool.getActiveCount() == 0, 15000));
 		assertTrue(common.exists() && mobile.exists());
 
-		server = MerchantServer.start(Host.PORT);
+		server.start();
 		start();
 		assertTrue(Host.idleUntil(() -> !common.exists() && !mobile.exists(), 10000));
 		assertEquals(1, server.received("applogupload").size());

@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 
 import cn.prilatix.mstmerchantapp.activity.MainActivity;
-import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
 
 import java.util.Map;
-
-import merchantserver.MerchantServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -22,18 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoordinatesSPTaskTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void savesTheCoordinatesTheDeviceReportAndTheCookiesCarry() throws Exception {

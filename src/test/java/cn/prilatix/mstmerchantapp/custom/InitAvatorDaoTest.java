@@ -2,10 +2,7 @@ package cn.prilatix.mstmerchantapp.custom;
 
 import static org.junit.Assert.*;
 
-import cn.prilatix.mstmerchantapp.host.Host;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
-
-import merchantserver.MerchantServer;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -14,18 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitAvatorDaoTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void answersThePhotoUrlOfTheToken() throws Exception {
@@ -33,6 +20,5 @@ public class InitAvatorDaoTest {
 		assertEquals("http://localhost:18765/photo/1002.png", new InitAvatorDao(token).get()[0]);
 		server.stop();
 		assertNull(new InitAvatorDao(token).get());
-		server = Host.startServer();
 	}
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import cn.prilatix.mstmerchantapp.host.Host;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
-
-import merchantserver.MerchantServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -17,18 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OAuthTaskTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void storesTheUserInfoInThePreferencesAndTheAccount() throws Exception {

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.HttpMethod;
@@ -19,11 +19,8 @@ import cn.prilatix.mstmerchantapp.kit.Tool;
 
 import java.util.Map;
 
-import merchantserver.MerchantServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +31,8 @@ public class RelegationLogTaskTest {
 	private static final String IMEI = "867530912345678";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences info = app.getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE);
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		// 之前的启动已经保存了服务器配置
-		assertTrue(ConfigProvider.initApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void storesTheVersionCodeOnlyOnceTheServerHasTheReport() throws Exception {
@@ -54,7 +40,7 @@ public class RelegationLogTaskTest {
 		new RelegationLogTask(LogUtility.getRelegationLog(app)).execute().get();
 		assertFalse(info.contains("versionCode"));
 
-		server = MerchantServer.start(Host.PORT);
+		server.start();
 		new RelegationLogTask(LogUtility.getRelegationLog(app)).execute().get();
 		Map<String, String> report = server.received("relegation").get(0);
 		assertEquals("0", report.get("type"));

@@ -6,11 +6,9 @@ import android.app.Activity;
 
 import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AsyncHttpRequest;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
-
-import merchantserver.MerchantServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -20,19 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTaskTest {
-	private MerchantServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private Activity activity;
 
 	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
+	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void signIn(String pwd) throws Exception {
@@ -57,6 +49,5 @@ public class SignInTaskTest {
 		signIn("123456");
 		String timeout = activity.getString(R.string.timeout);
 		assertTrue(Host.idleUntil(() -> timeout.equals(ShadowToast.getTextOfLatestToast()), 5000));
-		server = Host.startServer();
 	}
 }

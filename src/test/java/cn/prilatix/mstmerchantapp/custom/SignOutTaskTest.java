@@ -5,13 +5,11 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import cn.prilatix.mstmerchantapp.host.Host;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
 import cn.prilatix.mstmerchantapp.kit.Tool;
 
 import java.util.Map;
-
-import merchantserver.MerchantServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -20,21 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTaskTest {
-	private MerchantServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new SignInTask(activity, "merchant01", "123456", "").executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
 		assertTrue(Host.idleUntil(() -> server.received("addpushuser_interface").size() == 1, 5000));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String[] signOut() throws Exception {
@@ -47,7 +39,7 @@ public class SignOutTaskTest {
 		server.stop();
 		assertNull(signOut());
 		assertTrue(Tool.isLogin());
-		server = Host.startServer();
+		server.start();
 		assertEquals("1", signOut()[0]);
 		assertEquals(token, server.received("storeuserout").get(0).get("usertoken"));
 		assertFalse(Tool.isLogin());

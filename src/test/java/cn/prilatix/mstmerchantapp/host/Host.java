@@ -1,11 +1,14 @@
 package cn.prilatix.mstmerchantapp.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
+import cn.prilatix.mstmerchantapp.custom.SignIn;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
 
 import java.io.File;
@@ -37,6 +40,17 @@ public final class Host {
 		AppConstants.OTHER_LOG_DIR = new File(logs, "other").getPath() + "/";
 		AppConstants.COMMON_LOG_DIR = new File(logs, "common").getPath() + "/";
 		return MerchantServer.start(PORT);
+	}
+
+	/** Logs in as the login screen does (SignIn); waits for the stored account and the push binding. */
+	public static void signIn(MerchantServer server, String name, String password) {
+		int bindings = server.received("addpushuser_interface").size();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new SignIn(screen, name, password).signIn();
+		assertTrue(idleUntil(() -> AccountDBTask.getAccountBean() != null
+				&& name.equals(AccountDBTask.getAccountBean().getUser().getUserName())
+				&& server.received("addpushuser_interface").stream().skip(bindings)
+						.anyMatch(binding -> name.equals(binding.get("username"))), 5000));
 	}
 
 	/** Runs the main looper until the condition holds; false after the time-out. */

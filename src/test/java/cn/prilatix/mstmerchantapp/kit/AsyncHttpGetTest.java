@@ -3,11 +3,9 @@ package cn.prilatix.mstmerchantapp.kit;
 import static org.junit.Assert.*;
 
 import cn.prilatix.mstmerchantapp.custom.SignInDao;
-import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 
 import java.util.Collections;
-
-import merchantserver.MerchantServer;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
@@ -17,18 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpGetTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@After
 	public void tearDown() {
 		AsyncHttpGet.cookies = null;
-		server.stop();
 	}
 
 	@Test
@@ -47,6 +39,5 @@ public class AsyncHttpGetTest {
 		JSONObject refused = new JSONObject(new AsyncHttpGet().execute(my).get());
 		assertEquals(2, refused.getInt("result"));
 		assertEquals("connection host refused", refused.getString("responseMsg"));
-		server = Host.startServer();
 	}
 }

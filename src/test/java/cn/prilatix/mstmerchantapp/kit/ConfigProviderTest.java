@@ -2,9 +2,7 @@ package cn.prilatix.mstmerchantapp.kit;
 
 import static org.junit.Assert.*;
 
-import cn.prilatix.mstmerchantapp.host.Host;
-
-import merchantserver.MerchantServer;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -13,17 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigProviderTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule(false);
 
 	@Test
 	public void answersFromTheStoredConfigAfterARestartWithoutANetwork() throws Exception {
@@ -35,6 +24,5 @@ public class ConfigProviderTest {
 		assertEquals("http://localhost:18765/api/login", ConfigProvider.getConfigUrl("login"));
 		assertEquals("http://localhost:18765/web/my", ConfigProvider.getConfigUrl("my"));
 		assertEquals("1", ConfigProvider.getConfigUrl("versioncode"));
-		server = Host.startServer();
 	}
 }

@@ -3,12 +3,10 @@ package cn.prilatix.mstmerchantapp.kit;
 import static org.junit.Assert.*;
 
 import cn.prilatix.mstmerchantapp.custom.CustormException;
-import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 
 import java.util.Collections;
 import java.util.Map;
-
-import merchantserver.MerchantServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -16,17 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilityTest {
-	private MerchantServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule(false);
 
 	@Test
 	public void answersFailedRequestsAsTheCallersExpect() throws Exception {
@@ -41,6 +30,5 @@ public class HttpUtilityTest {
 		assertNull(http.executeNormalTask(HttpMethod.Get, "http://localhost:18765/nothing", params));
 		server.stop();
 		assertNull(http.executeNormalTask(HttpMethod.Post, "http://localhost:18765/api/login", params));
-		server = Host.startServer();
 	}
 }

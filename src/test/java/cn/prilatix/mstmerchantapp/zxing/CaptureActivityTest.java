@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -16,22 +15,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.prilatix.mstmerchantapp.R;
-import cn.prilatix.mstmerchantapp.custom.SignIn;
 import cn.prilatix.mstmerchantapp.host.Host;
+import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
-import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import merchantserver.MerchantServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +40,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 	private static final String VALID = "8f3a1c9e4b7d2f60a5e1c3b9d7f4a2e6|482913";
-	private MerchantServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private ActivityController<CaptureActivity> controller;
 	private CaptureActivity activity;
 
 	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		assertTrue(ConfigProvider.initApiUrl());
+	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(50, 0));
-		AtomicInteger signedIn = new AtomicInteger(-1);
-		SignIn signIn = new SignIn(Robolectric.buildActivity(Activity.class).setup().get(), "merchant01", "123456");
-		signIn.setOnTestListening(signedIn::set);
-		signIn.signIn();
-		assertTrue(Host.idleUntil(() -> signedIn.get() == 0, 5000));
+		Host.signIn(server.server(), "merchant01", "123456");
 
 		// 如 CustormWebView 处理 jy://Ticket?showid=7001
 		AppConstants.getInstance().setShowId("7001");
@@ -72,7 +63,6 @@ public class CaptureActivityTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-		server.stop();
 	}
 
 	@Test
