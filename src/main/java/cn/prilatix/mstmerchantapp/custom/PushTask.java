@@ -8,23 +8,11 @@ import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
  * 后台向服务器提交极光推送的绑定信息（activity、pushstatus、isLogin 不随请求发送）
  */
 public class PushTask extends MyAsyncTask<Void, Void, String[]> {
-	private String regid;
-	private String alias;
-	private String userid;
-	private String username;
-	private String userstatus;
-	private String systemtype;
-	private String devicecode;
+	private PushDao pushDao;
 
 	public PushTask(Activity activity, String regid, String alias, String userid, String username,
 			String userstatus, String pushstatus, boolean isLogin, String systemtype, String devicecode) {
-		this.regid = regid;
-		this.alias = alias;
-		this.userid = userid;
-		this.username = username;
-		this.userstatus = userstatus;
-		this.systemtype = systemtype;
-		this.devicecode = devicecode;
+		pushDao = new PushDao(regid, alias, userid, username, userstatus, systemtype, devicecode);
 	}
 
 	/**
@@ -33,7 +21,7 @@ public class PushTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected String[] doInBackground(Void... params) {
 		try {
-			return new PushDao(regid, alias, userid, username, userstatus, systemtype, devicecode).signIn();
+			return pushDao.signIn();
 		} catch (CustormException e) {
 			e.printStackTrace();
 		}
