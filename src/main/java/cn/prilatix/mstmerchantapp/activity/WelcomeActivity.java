@@ -59,7 +59,8 @@ public class WelcomeActivity extends Activity {
 		
 		
 		initConfigTask=new InitConfigTask(this);
-		
+		// Queued first on the serial executor, so the device log below finds the clientinfo address.
+		initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		
 		// Code 0 is CONFIGINT, so the device log is sent off the UI thread.
 		new MyThread(0).start();	

@@ -13,6 +13,7 @@ import cn.prilatix.mstmerchantapp.host.Host;
 import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AppConstants;
 import cn.prilatix.mstmerchantapp.kit.AsyncHttpRequest;
+import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 
 import java.io.File;
 
@@ -25,10 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 	@Rule
-	public final ServerRule server = new ServerRule();
+	public final ServerRule server = new ServerRule(false);
 
 	@Test
-	public void sendsTheDeviceReportAndOpensTheLoginScreenAfterTwoSeconds() {
+	public void onAFreshInstallLoadsTheConfigSendsTheDeviceReportAndOpensTheLoginScreenAfterTwoSeconds() {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertTrue(Host.idleUntil(() -> server.received("clientinfo").size() == 1, 5000));
 		assertEquals(AppConstants.APP_VERSION, server.received("clientinfo").get(0).get("edition"));
@@ -60,6 +61,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void savesTheDeviceReportWhenItCannotBeSent() {
+		assertTrue(ConfigProvider.initApiUrl()); // 上次启动时已保存的配置
 		server.stop();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		File dir = new File(AppConstants.OTHER_LOG_DIR);
