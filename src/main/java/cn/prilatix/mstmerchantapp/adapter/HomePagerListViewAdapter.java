@@ -45,7 +45,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 	private HashMap<Integer, Integer> isSelected;
 	/**
 	 * Becomes true after the first start press and is never cleared here. From then on, rows in
-	 * state "已预约" keep their mode and their label shows "洗车中".
+	 * state "已预约" keep their mode, and a row in mode 1 shows "洗车中".
 	 */
 	private boolean isClick = false;
 
@@ -114,7 +114,8 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 		hodler.carsCard.setText(cellData.getCarCard() + "");
 
 		// The server state decides the mode. "洗车中" and "待支付" force 1, and "已预约" resets to 0 until
-		// a start has been pressed. Any other state keeps the existing entry.
+		// a start has been pressed; after that, only a booked row in mode 1 reads "洗车中". Any other
+		// state keeps the existing entry.
 		if (cellData.getResultState().equals("洗车中")) {
 			isSelected.put(position, 1);
 		} else if (cellData.getResultState().equals("待支付")) {
@@ -122,7 +123,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 		} else if (cellData.getResultState().equals("已预约")) {
 			if (!isClick) {
 				isSelected.put(position, 0);
-			} else {
+			} else if (isSelected.get(position) == 1) {
 				hodler.place.setText("洗车中");
 			}
 		}
@@ -186,9 +187,13 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 			@Override
 			public void TestListening(int i) {
 				// Only the first call (type "0") opens the confirm dialog. That dialog calls back
-				// with type "1", so a success reported with 0 does not reopen it.
+				// with type "1", so a success reported with 0 does not reopen it. A refused start
+				// puts the row back to mode 0.
 				if (i == 0 && type.equals("0")) {
 					showDialog(position, holder1, 0, "1");
+				} else if (i == cars.ONFAILURE) {
+					isSelected.put(position, 0);
+					notifyDataSetChanged();
 				}
 			}
 		});
@@ -307,7 +312,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 	 */
 	private void startWashCarsToWashing(final int position, final Holder holder1, final String type) {
 		// The flag and mode are set before the request so the rebind from notifyDataSetChanged
-		// already draws the finish button.
+		// already draws the finish button; a refused start sets the mode back to 0.
 		isClick = true;
 		holder1.btnStrat.setTextColor(Color.parseColor("#ff670c"));
 		holder1.btnStrat.setBackgroundResource(R.drawable.list_item_btn_start_style_selector);

@@ -111,6 +111,7 @@ public class HomePagerActivityTest {
 		dialog("您确定开始洗车吗？", R.id.unit_dialog_positive, "取消");
 		assertEquals(Map.of("orderid", "301", "type", "0"), last("washcarstart_interface"));
 		assertTrue(row(P301).endsWith("已预约 开始洗车"));
+		assertTrue(row(P302).endsWith("已预约 开始洗车"));
 
 		click(P301);
 		dialog("您确定开始洗车吗？", R.id.unit_dialog_negative, "确定");
@@ -123,6 +124,8 @@ public class HomePagerActivityTest {
 		click(P302); // 两小时后的预约
 		assertTrue(Host.idleUntil(() -> "还没到洗车时间哦".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals(Map.of("orderid", "302", "type", "0"), last("washcarstart_interface"));
+		Host.pass(100);
+		assertTrue(row(P302).endsWith("已预约 开始洗车"));
 	}
 
 	@Test
