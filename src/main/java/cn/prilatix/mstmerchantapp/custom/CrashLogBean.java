@@ -140,6 +140,7 @@ public class CrashLogBean implements Serializable {
 							}
 						};
 						carshLogBean = (CrashLogBean) is.readObject();
+						carshLogBean.fileName = file;
 						is.close();
 						inputStream.close();
 					}

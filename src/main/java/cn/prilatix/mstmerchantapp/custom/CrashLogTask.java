@@ -14,14 +14,16 @@ public class CrashLogTask extends MyAsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * The result of send is ignored and the log file is never removed here. A CustormException is
-	 * only kept in e.
+	 * A log that was sent is removed; one that was not stays for the next start. A CustormException
+	 * is only kept in e.
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
 			CrashLogDao carshLogDao = new CrashLogDao(crashLogBean);
-			carshLogDao.send();
+			if (carshLogDao.send()) {
+				crashLogBean.delete();
+			}
 		} catch (CustormException e) {
 			this.e = e;
 			e.printStackTrace();

@@ -45,7 +45,7 @@ public class AppLogServiceTest {
 		assertEquals(AppLogService.ACTION, started.getAction());
 		Host.runStartedServices();
 
-		assertTrue(Host.idleUntil(() -> !common.exists() && !mobile.exists()
+		assertTrue(Host.idleUntil(() -> !common.exists() && new File(AppConstants.OTHER_LOG_DIR).list().length == 0
 				&& server.received("exceptionlog").size() == 1, 10000));
 		Map<String, String> upload = server.received("applogupload").get(0);
 		assertEquals("app-1.log", upload.get("logfile"));
@@ -60,17 +60,20 @@ public class AppLogServiceTest {
 		File common = commonLog("app-2.log", "offline");
 		new MobileLogTask(LogUtility.getMobileLog(app)).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
 		File mobile = new File(AppConstants.OTHER_LOG_DIR).listFiles()[0];
+		CrashLogBean crash = new CrashLogBean();
+		crash.setErrorText("java.lang.IllegalStateException");
+		new CrashLogDao(crash).write();
 		AppLogService service = start();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyAsyncTask.THREAD_POOL_EXECUTOR;
 		assertTrue(Host.idleUntil(() -> shadowOf(service).isStoppedBySelf() && pool.getActiveCount() == 0, 15000));
-		assertTrue(common.exists() && mobile.exists());
+		assertTrue(common.exists() && new File(AppConstants.OTHER_LOG_DIR).list().length == 2);
 
 		server.start();
 		start();
-		assertTrue(Host.idleUntil(() -> !common.exists() && !mobile.exists(), 10000));
+		assertTrue(Host.idleUntil(() -> !common.exists() && new File(AppConstants.OTHER_LOG_DIR).list().length == 0, 10000));
 		assertEquals(1, server.received("applogupload").size());
 		assertEquals(1, server.received("clientinfo").size());
-		assertEquals(0, new File(AppConstants.OTHER_LOG_DIR).list().length);
+		assertEquals(1, server.received("exceptionlog").size());
 	}
 
 	private static File commonLog(String name, String text) throws Exception {
