@@ -134,7 +134,8 @@ public final class MerchantServer {
 		weburl.put("domain", "localhost");
 		weburl.put("maindomain", "localhost");
 		return Api.map("apiurl", apiurl, "weburl", weburl,
-				"apkmessage", Api.map("versioncode", "1", "versionname", "1.0", "downloadurl", base + "/download/app.apk"));
+				"apkmessage", Api.map("versioncode", state.apkmessage.get("versioncode"),
+						"versionname", state.apkmessage.get("versionname"), "downloadurl", base + "/download/app.apk"));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, Object body) throws IOException {

@@ -84,15 +84,19 @@ final class State {
 		}
 	}
 
+	Map<String, String> apkmessage = new HashMap<>();
 	List<User> users = new ArrayList<>();
 	List<Merchant> merchants = new ArrayList<>();
 	List<Show> shows = new ArrayList<>();
 	private transient Map<String, Session> sessions;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	/** Fresh state from stubs/server/data.json (relative to the working directory), else the class path resource data.json. */
+	/**
+	 * Fresh state from the file that the system property merchantserver.data names, by default
+	 * stubs/server/data.json (relative to the working directory), else the class path resource data.json.
+	 */
 	static State load() {
-		Path file = Path.of("stubs/server/data.json");
+		Path file = Path.of(System.getProperty("merchantserver.data", "stubs/server/data.json"));
 		try (InputStream in = Files.exists(file) ? Files.newInputStream(file) : State.class.getResourceAsStream("/data.json")) {
 			if (in == null) {
 				throw new IOException("data.json not found (looked at " + file.toAbsolutePath() + " and the class path)");

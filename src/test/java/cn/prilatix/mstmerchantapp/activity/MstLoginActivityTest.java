@@ -13,9 +13,10 @@ import cn.prilatix.mstmerchantapp.R;
 import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
 import cn.prilatix.mstmerchantapp.host.Host;
 import cn.prilatix.mstmerchantapp.host.ServerRule;
-import cn.prilatix.mstmerchantapp.kit.AppConstants;
 import cn.prilatix.mstmerchantapp.kit.AsyncHttpRequest;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.*;
@@ -88,13 +89,22 @@ public class MstLoginActivityTest {
 	}
 
 	@Test
-	public void offersANewerVersion() {
+	public void offersTheNewerVersionThatTheServerAnnounces() throws Exception {
 		open();
 		assertFalse(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 1500));
+
+		Path seed = Files.createTempFile("data", ".json");
+		Files.writeString(seed, Files.readString(Path.of("stubs/server/data.json"))
+				.replace("{\"versioncode\": \"1\", \"versionname\": \"1.0\"}", "{\"versioncode\": \"2\", \"versionname\": \"2.0\"}"));
+		System.setProperty("merchantserver.data", seed.toString());
+		try {
+			server.restart();
+		} finally {
+			System.clearProperty("merchantserver.data");
+		}
 		open();
-		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.APP_WEB_CONFIG, 0).edit()
-				.putString("versioncode", "2").commit();
 		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("发现新版本"));
+		assertEquals("版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("发现新版本 2.0"));
 	}
 }
