@@ -35,7 +35,6 @@ import cn.prilatix.mstmerchantapp.unit.MyProgressDialog;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 public class MstLoginActivity extends Activity implements View.OnClickListener,TextWatcher,Handler.Callback{
 	private EditText usernameET;
@@ -57,6 +56,8 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	private ListPopupWindow listPopu;
 	
 	private String getCode=null;
+	// 验证码刷新计时器，onDestroy时取消
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,14 +104,19 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 
 		if(NetWorkUtil.isNetConnected(this)){
 			try {
-				InitConfigTask initConfigTask = new InitConfigTask(this);
-				// get() blocks the calling thread until the config task finishes.
-				String[] result=initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();
-				if(result[0]!=null&&result[0].equals("success")){
-				// The version check runs only when the config load returns "success", one second
-				// later.
-				timer.schedule(task, 1000); // 1s后
-				}
+				InitConfigTask initConfigTask = new InitConfigTask(this){
+					@Override
+					protected void onPostExecute(String[] result) {
+						super.onPostExecute(result);
+						if(result[0]!=null&&result[0].equals("success")){
+						// The version check runs only when the config load returns "success", one second
+						// later.
+						timer.schedule(task, 1000); // 1s后
+						}
+					}
+				};
+				// The rest runs in onPostExecute, so the screen is not held while the config loads.
+				initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -163,8 +169,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	}
 	//验证码每十分钟刷新一次
 	private void Timers(){
-		@SuppressWarnings("resource")
-		final Timer timer=new Timer();
+		timer=new Timer();
 		TimerTask task=new TimerTask() {
 			@Override
 			public void run() {
@@ -194,6 +199,8 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		// Recycles the bitmap that Code returns, so the shown verification image can no longer be
 		// drawn.
 		if (!Code.getInstance().getBitmap().isRecycled()) {
@@ -233,21 +240,20 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	}
 	
 	
-	private void login(String username,String userpwd,String v_code){
+	private void login(final String username,final String userpwd,final String v_code){
 		if(NetWorkUtil.isNetConnected(this)){
-			InitConfigTask initConfigTask = new InitConfigTask(this);
-			try {
-				// Blocks until the config load finishes; sign-in starts only when it reports
-				// "success".
-				String[] result=initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();
-				if (result[0]!=null&&result[0].equals("success")) {
-					LoginIn(username, userpwd,v_code);
+			InitConfigTask initConfigTask = new InitConfigTask(this){
+				@Override
+				protected void onPostExecute(String[] result) {
+					super.onPostExecute(result);
+					// Sign-in starts only when the config load reports "success".
+					if (result[0]!=null&&result[0].equals("success")) {
+						LoginIn(username, userpwd,v_code);
+					}
 				}
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} catch (ExecutionException e1) {
-				e1.printStackTrace();
-			}
+			};
+			// Not waited for here: onPostExecute goes on once the config load finishes.
+			initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		}else{
 			Tool.ShowToast(this, getResources().getString(R.string.timeout), 3000,Tool.setGravity_center);
 		}
@@ -255,9 +261,9 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	
 	private void LoginIn(String username,String userpwd,String v_code){
 		//登录
-		if (!Tool.isEmptyString(username)&&!Tool.isEmptyString(userpwd)) {
+		if (!Tool.isEmptyString(username)&&!Tool.isEmptyString(userpwd)&&v_code.equals(getCode)) {
 			showProgressDialog();
-			// Sign-in needs a non-empty name and password.
+			// Sign-in needs a non-empty name and password and the code that the image shows.
 			final SignIn signin = new SignIn(this, username, userpwd);
 			signin.signIn();
 			signin.setOnTestListening(new OnTestListening() {

@@ -61,12 +61,16 @@ public class AccountDBTask {
 				"username=?", new String[] { username }, null, null, null);
 		CustormWebView.DBResult update_successfully;
 		if (c != null && c.getCount() > 0) {
+			c.close();
 			db.update(AppConstants.DB_TABLE_USER, cv, "username=?", new String[] { username });
 			db.close();
 			update_successfully = CustormWebView.DBResult.update_successfully;
 		} else {
 			// "username" is the null-column hack. It only matters when cv is empty, and here cv
 			// always has four values.
+			if (c != null) {
+				c.close();
+			}
 			db.insert(AppConstants.DB_TABLE_USER, "username", cv);
 			db.close();
 			update_successfully = CustormWebView.DBResult.add_successfuly;
@@ -111,6 +115,7 @@ public class AccountDBTask {
 	
 				accountBean.setUser(userBean);
 			}
+			cursor.close();
 			db.close();
 	
 			return accountBean;
@@ -119,7 +124,8 @@ public class AccountDBTask {
 	}
 
 	public static void deleteAccount(AccountBean accountBean) {
-		if (accountBean == null) {
+		// An account without a user has no row: getAccountBean found none for the saved name.
+		if (accountBean == null || accountBean.getUser() == null) {
 			return;
 		}
 

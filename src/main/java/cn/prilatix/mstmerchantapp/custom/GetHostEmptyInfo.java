@@ -80,12 +80,12 @@ public class GetHostEmptyInfo implements OnTestListening {
 						//电话
 						StringBuilder readResult3 = new StringBuilder();
 						
-						// Any exception in this block is only printed, and the listener then gets
-						// no call at all. That includes a malformed body, an empty data array or a
-						// non-numeric code.
+						// Any exception in this block is printed and reported as ONFAILURE. That
+						// includes a malformed body and an empty data array (no idle clerk, as for
+						// code 10001).
 						try {
 							    String jsonData = new String(response, "UTF-8");
-							  // A body without "{" is dropped and no callback fires.
+							  // A body without "{" is reported as ONFAILURE.
 							  if(jsonData!=null&&jsonData.contains("{")){
 								JSONObject jsonObject=new JSONObject(jsonData);
 								String[] result = new String[5];
@@ -99,7 +99,7 @@ public class GetHostEmptyInfo implements OnTestListening {
 									if (Tool.getJSONType(dataIsJSONArray) == 2) {
 										// An empty array appends nothing, so the trailing-bar
 										// removal below gets index -1, throws, and ends in the
-										// catch.
+										// catch (ONFAILURE).
 										JSONArray json = new JSONArray(dataIsJSONArray);
 										
 										// Each clerk adds one segment to all three builders, so
@@ -166,17 +166,22 @@ public class GetHostEmptyInfo implements OnTestListening {
 											.getString(R.string.timeout);
 
 									if (result != null) {
-										switch (Integer.parseInt(result[0])) {
-										case 10001:
+										switch (result[0]) {
+										case "10001":
 											errorString = "店员为空";
 											break;
 										}
 									}
 									Tool.ShowToast(activity, errorString,3000, Tool.setGravity_center);
 								}  
-							 } 
+							 } else if (mOnTestListening != null) {
+								mOnTestListening.TestListening(ONFAILURE);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (mOnTestListening != null) {
+								mOnTestListening.TestListening(ONFAILURE);
+							}
 						}
 					}else{
 						if (mOnTestListening != null) {

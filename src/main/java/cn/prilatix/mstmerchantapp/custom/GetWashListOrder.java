@@ -120,12 +120,11 @@ public class GetWashListOrder implements OnTestListening {
 					     //车牌号
 						StringBuilder readResult13 = new StringBuilder();
 						
-						// Any exception in this block is only printed, and the listener then gets
-						// no call. That covers a malformed body, an empty data array, or a code
-						// that is not a number.
+						// Any exception in this block is printed and reported as ONFAILURE. That
+						// covers a malformed body and an empty data array.
 						try {
 							    String jsonData = new String(response, "UTF-8");
-							  // A body without "{" is dropped and no callback fires.
+							  // A body without "{" is reported as ONFAILURE.
 							  if(jsonData!=null&&jsonData.contains("{")){
 								JSONObject jsonObject=new JSONObject(jsonData);
 								// Index 0 holds the code and indexes 1 to 13 hold one order's
@@ -141,7 +140,7 @@ public class GetWashListOrder implements OnTestListening {
 									if (Tool.getJSONType(dataIsJSONArray) == 2) {
 										// An empty array appends nothing, so the first
 										// deleteCharAt below gets index -1, throws, and ends in
-										// the catch before any field is written.
+										// the catch (ONFAILURE) before any field is written.
 										JSONArray json = new JSONArray(dataIsJSONArray);
 										
 										// Every order adds one segment to all thirteen builders.
@@ -306,17 +305,22 @@ public class GetWashListOrder implements OnTestListening {
 											.getString(R.string.timeout);
 
 									if (result != null) {
-										switch (Integer.parseInt(result[0])) {
-										case 10002:
+										switch (result[0]) {
+										case "10002":
 											errorString = "没有预约信息";
 											break;
 										}
 									}
 									Tool.ShowToast(activity, errorString,3000, Tool.setGravity_center);
 								}  
-							 } 
+							 } else if (mOnTestListening != null) {
+								mOnTestListening.TestListening(ONFAILURE);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (mOnTestListening != null) {
+								mOnTestListening.TestListening(ONFAILURE);
+							}
 						}
 					}else{
 						// A status other than 200, or a null body, counts as failure without a

@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OAuthDao {
@@ -21,8 +20,8 @@ public class OAuthDao {
     }
 
     /**
-     * GETs the user info for the token. When result is not 1 or the JSON fails, it falls back to a
-     * fresh empty UserBean.
+     * GETs the user info for the token. When there is no answer, result is not 1 or the JSON fails,
+     * it throws a CustormException.
      */
     public UserBean getOAuthUserInfo() throws CustormException {
         String url = ConfigProvider.getConfigUrl("userinfo");
@@ -31,19 +30,22 @@ public class OAuthDao {
         paras.put("token", token);
 
         String data = HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, url, paras);
-        UserBean userBean = new UserBean();
+        UserBean userBean = null;
         try {
             JSONObject json = new JSONObject(data);
-            // getInt throws JSONException when "result" is missing; that is caught and the empty
-            // bean is returned.
+            // getInt throws JSONException when "result" is missing; that is caught and thrown on
+            // below.
             int result = json.getInt("result");
             if (result == 1) {
                 Gson gson = new Gson();
                 // "userinfo" is read as a string and then mapped by Gson.
                 userBean = gson.fromJson(json.getString("userinfo"), UserBean.class);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (userBean == null) {
+            throw new CustormException("获取用户信息失败");
         }
         return userBean;
     }

@@ -11,8 +11,8 @@ public class OAuthTask extends MyAsyncTask<Void, Void, String[]> {
 
     @Override
     protected String[] doInBackground(Void... params) {
-        // Whatever getOAuthUserInfo returns, including the empty fallback, is written to both the
-        // user prefs and the account record.
+        // The user that getOAuthUserInfo returns is written to both the user prefs and the account
+        // record; when it throws, both stay as they are.
         AccountBean accountBean = AccountDBTask.getAccountBean();
         try {
             OAuthDao oAuthDao = new OAuthDao(accountBean.getAccessToken());

@@ -71,8 +71,7 @@ public class SignIn implements OnTestListening {
 					try {
 						String jsonData = null;
 						jsonData = new String(response, "UTF-8");
-						// A body without "{" is dropped: the listener is not called and no toast
-						// is shown.
+						// A body without "{" is reported as ONFAILURE, without a toast.
 						if (jsonData != null && jsonData.contains("{")) {
 							JSONObject jo = new JSONObject(jsonData);
 							String[] result = new String[5];
@@ -108,17 +107,15 @@ public class SignIn implements OnTestListening {
 								// 使用错误码解析错误信息，显示给用户
 								String message = context.getResources().getString(R.string.timeout);
 								if (result != null) {
-									// A non-numeric code throws here and is caught below, so no
-									// toast appears. The listener has already received ONFAILURE.
 									// Codes other than 10001 to 10003 keep the timeout text.
-									switch (Integer.parseInt(result[0])) {
-									case 10001:
+									switch (result[0]) {
+									case "10001":
 										message = "用户不存在";
 										break;
-									case 10002:
+									case "10002":
 										message = "密码错误";
 										break;
-									case 10003:
+									case "10003":
 										message = "用户状态未激活";
 										break;
 									default:
@@ -129,10 +126,15 @@ public class SignIn implements OnTestListening {
 										Tool.setGravity_center);
 
 							}
+						} else if (mOnTestListening != null) {
+							mOnTestListening.TestListening(ONFAILURE);
 						}
 					} catch (Exception e) {
 						// 解析异常
 						e.printStackTrace();
+						if (mOnTestListening != null) {
+							mOnTestListening.TestListening(ONFAILURE);
+						}
 					}
 				} else {
 					// 请求数据失败

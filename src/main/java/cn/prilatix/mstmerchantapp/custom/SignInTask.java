@@ -185,14 +185,14 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
 		if (activity != null && (result == null || !result[0].equals("1"))) {
 			String message = activity.getResources().getString(R.string.timeout);
 			if (result != null) {
-				switch (Integer.parseInt(result[0])) {
-				case 10001:
+				switch (result[0]) {
+				case "10001":
 					message = "用户不存在";
 					break;
-				case 10002:
+				case "10002":
 					message = "密码错误";
 					break;
-				case 10003:
+				case "10003":
 					message = "用户状态未激活";
 					break;
 				default:

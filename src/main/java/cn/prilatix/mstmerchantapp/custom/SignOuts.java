@@ -90,13 +90,19 @@ public class SignOuts implements OnTestListening {
 									mOnTestListening.TestListening(ONSUCCESS);
 								}
 							} else {
-								// A code other than "1" reaches neither the listener nor a toast.
+								// A code other than "1" is reported as ONFAILURE, without a toast.
 								result[1] = jo.optString("message");
+								if (mOnTestListening != null) {
+									mOnTestListening.TestListening(ONFAILURE);
+								}
 							}
 						}
 					} catch (Exception e) {
 						// 解析异常
 						e.printStackTrace();
+						if (mOnTestListening != null) {
+							mOnTestListening.TestListening(ONFAILURE);
+						}
 					}
 				} else {
 					// 请求数据失败
@@ -129,7 +135,7 @@ public class SignOuts implements OnTestListening {
 			// 访问令牌
 			String token = accountBean.getAccessToken();
 			// 获取用户名
-			String username = accountBean.getUser().getUserName();
+			String username = accountBean.getUser() == null ? null : accountBean.getUser().getUserName();
 			// 退出成功
 			if (result[0].equals("1")) {
 				/***************** 向极光推送服务提交配置信息 *****************/

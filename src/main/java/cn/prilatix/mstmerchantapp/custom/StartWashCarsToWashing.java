@@ -64,7 +64,7 @@ public class StartWashCarsToWashing implements OnTestListening{
 							String json = null;
 							json = new String(response, "UTF-8");
 							if (json != null) {
-								// If the body has no "{", nothing is reported to the listener.
+								// If the body has no "{", ONFAILURE is reported.
 								if (json.contains("{")) {
 									JSONObject jsonObject = new JSONObject(json);
 									String[] detail = new String[12];
@@ -87,12 +87,8 @@ public class StartWashCarsToWashing implements OnTestListening{
 										String str_Error = activity.getResources()
 												.getString(R.string.timeout);
 										if (detail != null) {
-											// A missing or non-numeric code makes parseInt throw.
-											// The catch below absorbs it, so no toast appears, but
-											// the listener has already received ONFAILURE.
-											int num = Integer.parseInt(detail[0]);
-											switch (num) {
-											case 10001:
+											switch (detail[0]) {
+											case "10001":
 												str_Error = "还没到洗车时间哦";
 												break;
 												
@@ -103,12 +99,17 @@ public class StartWashCarsToWashing implements OnTestListening{
 
 									}
 
+								} else if (mOnTestListening != null) {
+									mOnTestListening.TestListening(ONFAILURE);
 								}
 								
 							}
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							if (mOnTestListening != null) {
+								mOnTestListening.TestListening(ONFAILURE);
+							}
 						}
 
 					}

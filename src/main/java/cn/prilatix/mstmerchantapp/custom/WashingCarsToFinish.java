@@ -59,8 +59,8 @@ public class WashingCarsToFinish implements OnTestListening{
 						try {
 							json = new String(response, "UTF-8");
 							if (json != null) {
-								// A body without "{", or a JSON parse error, reaches no listener
-								// call at all.
+								// A body without "{", or a JSON parse error, is reported as
+								// ONFAILURE.
 								if (json.contains("{")) {
 									JSONObject jsonObject = new JSONObject(json);
 									String[] memb=new String[12];
@@ -83,10 +83,15 @@ public class WashingCarsToFinish implements OnTestListening{
 											mOnTestListening.TestListening(ONFAILURE);
 										}
 									}
+								} else if (mOnTestListening != null) {
+									mOnTestListening.TestListening(ONFAILURE);
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (mOnTestListening != null) {
+								mOnTestListening.TestListening(ONFAILURE);
+							}
 						}
 					}
 				}else {

@@ -14,16 +14,21 @@ import cn.prilatix.mstmerchantapp.custom.AccountDBTask;
 import cn.prilatix.mstmerchantapp.host.Host;
 import cn.prilatix.mstmerchantapp.host.ServerRule;
 import cn.prilatix.mstmerchantapp.kit.AsyncHttpRequest;
+import cn.prilatix.mstmerchantapp.kit.Code;
+import cn.prilatix.mstmerchantapp.kit.MyAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +44,20 @@ public class MstLoginActivityTest {
 	private static void type(MstLoginActivity screen, String name, String pwd) {
 		((EditText) screen.findViewById(R.id.username_et_mst)).setText(name);
 		((EditText) screen.findViewById(R.id.userpassword_et)).setText(pwd);
+		((EditText) screen.findViewById(R.id.VerificationCodeInputs)).setText(Code.getInstance().getCode());
 	}
 
 	@Test
 	public void logsInStoresTheAccountBindsPushAndOpensTheTabs() {
+		// 配置加载排在一个等待的任务后面：屏幕照常打开和点击，不等配置
+		CountDownLatch config = new CountDownLatch(1), waited = new CountDownLatch(1);
+		MyAsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				config.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			waited.countDown();
+		});
 		MstLoginActivity screen = open();
 		ImageView code = screen.findViewById(R.id.VerficationCode_mst);
 		Object before = ((BitmapDrawable) code.getDrawable()).getBitmap();
@@ -55,6 +70,8 @@ public class MstLoginActivityTest {
 		type(screen, "merchant01", "123456");
 		assertTrue(button.isEnabled());
 		button.performClick();
+		assertEquals(1, waited.getCount());
+		config.countDown();
 
 		assertTrue(Host.idleUntil(() -> screen.isFinishing(), 5000));
 		assertEquals(TabMainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
@@ -69,12 +86,36 @@ public class MstLoginActivityTest {
 	}
 
 	@Test
-	public void showsTheTextOfTheLoginError() {
+	public void checksTheVerificationCodeThenShowsTheTextOfTheLoginError() {
+		for (String wrong : new String[] { "", "0000" }) {
+			MstLoginActivity screen = open();
+			type(screen, "merchant01", "123456");
+			((EditText) screen.findViewById(R.id.VerificationCodeInputs)).setText(wrong);
+			screen.findViewById(R.id.loginBut_mst).performClick();
+			String text = screen.getString(wrong.isEmpty() ? R.string.No_InputVerificationCode : R.string.VerificationCodeError);
+			assertTrue(Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		}
+		assertTrue(server.received("login_interface").isEmpty());
+
 		MstLoginActivity screen = open();
 		type(screen, "merchant03", "888888");
 		screen.findViewById(R.id.loginBut_mst).performClick();
 		assertTrue(Host.idleUntil(() -> "用户状态未激活".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertNull(AccountDBTask.getAccountBean());
+	}
+
+	@Test
+	public void stopsRefreshingTheCodeWhenClosed() {
+		long before = codeTimers();
+		ActivityController<MstLoginActivity> screen = Robolectric.buildActivity(MstLoginActivity.class).setup();
+		assertEquals(before + 1, codeTimers());
+		screen.pause().stop().destroy();
+		assertTrue(Host.idleUntil(() -> codeTimers() == before, 2000));
+	}
+
+	private static long codeTimers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !t.isDaemon() && t.isAlive()).count();
 	}
 
 	@Test

@@ -31,5 +31,11 @@ public class OAuthTaskTest {
 		assertEquals(token, account.getAccessToken());
 		assertEquals("星光洗车(科技园店)", account.getUser().getShopname());
 		assertEquals("3", account.getUser().getDialogShowTime());
+
+		server.restart(); // 服务器忘了这次登录：result 0，保存的用户不变
+		new OAuthTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
+		assertEquals(1, server.received("userinfo").size());
+		assertEquals("merchant01", UserSPTask.getUserBean().getUserName());
+		assertEquals("13800000001", AccountDBTask.getAccountBean().getUser().getMobile());
 	}
 }
