@@ -173,21 +173,20 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	
 	private void getFilmInfo() {
 		//加载影院信息
-		GetFilmInfoTask getFilmInfoTask = new GetFilmInfoTask(this , showid);
-		try {
-			// get() blocks the UI thread until the task finishes.
-			String[] results = (String[]) getFilmInfoTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
-			if (results != null && results[0].equals("1"))
-			{
-				filmName.setText(results[1].toString().trim());
-				filmStratTime.setText(results[3].toString().trim());
-				filmPlayMedio.setText(results[2].toString().trim());
+		GetFilmInfoTask getFilmInfoTask = new GetFilmInfoTask(this , showid){
+			@Override
+			protected void onPostExecute(String[] results) {
+				super.onPostExecute(results);
+				if (results != null && results[0].equals("1"))
+				{
+					filmName.setText(results[1].toString().trim());
+					filmStratTime.setText(results[3].toString().trim());
+					filmPlayMedio.setText(results[2].toString().trim());
+				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		};
+		// Loads in the background; onPostExecute fills in the film.
+		getFilmInfoTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 
@@ -294,27 +293,26 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				String Tcode=(array[1]==null?"":array[1]); 
 				if (Qcode.length()==32 && Tcode.length()==6) {
 					String storeUserToken = AccountDBTask.getAccountBean().getAccessToken() ;
-					QcodeTask qt = new QcodeTask(false, CaptureActivity.this,Qcode,Tcode,showid,storeUserToken);
-					try {
-						filmTicketCount.setText("");
-						// Blocks the UI thread while the ticket is checked.
-						String[] results = (String[]) qt.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
-						if (results != null && results[0].equals("1"))
-						{
-							String filmName = results[1].toString();
-							String filmCount = results[2].toString();
-							// On success, results[2] is the ticket count, shown with a "张" suffix.
-							setTicketInfo(filmCount  , true);
-						}else {
-							// On failure, results[0] is the status code used to choose the message
-							// and sound.
-							setTicketInfo(results[0] , false) ;
+					QcodeTask qt = new QcodeTask(false, CaptureActivity.this,Qcode,Tcode,showid,storeUserToken){
+						@Override
+						protected void onPostExecute(String[] results) {
+							super.onPostExecute(results);
+							if (results != null && results[0].equals("1"))
+							{
+								String filmName = results[1].toString();
+								String filmCount = results[2].toString();
+								// On success, results[2] is the ticket count, shown with a "张" suffix.
+								setTicketInfo(filmCount  , true);
+							}else {
+								// On failure, results[0] is the status code used to choose the message
+								// and sound; with no answer at all it is "", a plain failure.
+								setTicketInfo(results == null ? "" : results[0] , false) ;
+							}
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					};
+					filmTicketCount.setText("");
+					// The ticket is checked in the background; onPostExecute shows the result.
+					qt.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				}else {		//这里只是判断返回的数据是不是正确二维码
 					// "10006" is also used locally for any payload that is not in the expected
 					// shape.

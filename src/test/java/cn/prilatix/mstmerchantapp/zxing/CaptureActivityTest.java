@@ -23,6 +23,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -67,6 +70,7 @@ public class CaptureActivityTest {
 
 	@Test
 	public void showsTheFilmAndChecksAValidTicketWithItsCountAndSound() {
+		Host.idleUntil(() -> !text(R.id.Filmname).isEmpty(), 5000);
 		assertEquals("流浪地球2", text(R.id.Filmname));
 		assertEquals("IMAX 3D", text(R.id.playMedio));
 		assertFalse(text(R.id.filmStratTime).isEmpty());
@@ -97,6 +101,26 @@ public class CaptureActivityTest {
 		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals("无效的二维码", scan("8f3a1c9e|482913"));
 		assertEquals(3, server.received("sqrcode").size());
+	}
+
+	@Test
+	public void theScreenStaysLiveWhileTheServerIsSlowAndNoAnswerIsAFailure() throws Exception {
+		server.stop();
+		View overlay = activity.findViewById(R.id.scanLayout);
+		try (ServerSocket slow = new ServerSocket(Host.PORT)) { // 请求已到，答复迟迟不来
+			slow.setSoTimeout(10);
+			byte[] frame = frame(VALID);
+			Socket[] request = new Socket[1];
+			assertTrue(Host.idleUntil(() -> {
+				shadowOf(camera()).invokePreviewCallback(frame);
+				return (request[0] = accept(slow)) != null;
+			}, 5000));
+			assertEquals(View.GONE, overlay.getVisibility());
+			request[0].close(); // 连接断开，没有答复
+		}
+		assertTrue(Host.idleUntil(() -> overlay.getVisibility() == View.VISIBLE, 5000));
+		assertEquals("验票失败", text(R.id.scanSucces));
+		assertEquals("", text(R.id.FilmCount));
 	}
 
 	@Test
@@ -138,8 +162,28 @@ public class CaptureActivityTest {
 		return ReflectionHelpers.getField(CameraManager.get(), "camera");
 	}
 
+	private static Socket accept(ServerSocket server) {
+		try {
+			return server.accept();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	/** 摄像头对准印有该文本二维码的白底画面（NV21 640x480），返回结果浮层上的文字。 */
 	private String scan(String text) {
+		byte[] frame = frame(text);
+		View overlay = activity.findViewById(R.id.scanLayout);
+		assertEquals(View.GONE, overlay.getVisibility());
+		// 摄像头不断送来画面，扫描器每次只取所请求的一帧
+		assertTrue(Host.idleUntil(() -> {
+			shadowOf(camera()).invokePreviewCallback(frame);
+			return overlay.getVisibility() == View.VISIBLE;
+		}, 5000));
+		return text(R.id.FilmCount);
+	}
+
+	private static byte[] frame(String text) {
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, (byte) 255);
 		try {
@@ -152,13 +196,6 @@ public class CaptureActivityTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		View overlay = activity.findViewById(R.id.scanLayout);
-		assertEquals(View.GONE, overlay.getVisibility());
-		// 摄像头不断送来画面，扫描器每次只取所请求的一帧
-		assertTrue(Host.idleUntil(() -> {
-			shadowOf(camera()).invokePreviewCallback(frame);
-			return overlay.getVisibility() == View.VISIBLE;
-		}, 5000));
-		return text(R.id.FilmCount);
+		return frame;
 	}
 }
