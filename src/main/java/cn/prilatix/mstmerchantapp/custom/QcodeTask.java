@@ -103,10 +103,12 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 		if (results == null || !(results[0].equals("1"))) {//验证失败
 			String timeout = activity.getResources().getString(R.string.timeout);
 			if (results != null) {
-				// parseInt throws NumberFormatException when the code is "" or not numeric.
-				switch (Integer.parseInt(results[0])) {
+				// Switched on as text, so a code that is "" or not numeric passes through.
+				switch (results[0]) {
 
 				}
+			} else if (e != null) {
+				Tool.ShowToast(activity, e.getError(), Toast.LENGTH_SHORT, Tool.setGravity_center);
 			}
 		}
 	}
