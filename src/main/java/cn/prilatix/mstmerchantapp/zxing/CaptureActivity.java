@@ -271,6 +271,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			mPlayer.release();
 			mPlayer = null;
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		handlers.removeMessages(1) ;
 		super.onDestroy();
 		unregisterReceiver(NetworkReceiver); 
@@ -362,6 +366,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 	
 	private void successOrFailContent(String filmCount , boolean success ) {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		if (Tool.isNumberValue(filmCount) ) {
 			// A count picks its clip as count-1, so a count of 1 uses AppConstants.sound[0].
 			mPlayer = MediaPlayer.create(this, AppConstants.sound[Integer.parseInt(filmCount)-1]);
