@@ -76,7 +76,8 @@ public class CrashLogBean implements Serializable {
 	 * @param file
 	 */
 	public void save(String file) {
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
+		fileName = file;
 
 		try {
 			// Nothing is written when external storage is not mounted, and the caller is not told.
@@ -100,6 +101,14 @@ public class CrashLogBean implements Serializable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -113,7 +122,7 @@ public class CrashLogBean implements Serializable {
 		// When the file is missing, unreadable or of another class, a blank bean comes back
 		// instead of null.
 		CrashLogBean carshLogBean = new CrashLogBean();
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 
 		try {
 			if (Environment.getExternalStorageState().equals(
@@ -154,6 +163,14 @@ public class CrashLogBean implements Serializable {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return carshLogBean;
