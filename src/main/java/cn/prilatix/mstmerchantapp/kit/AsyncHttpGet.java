@@ -117,6 +117,7 @@ public class AsyncHttpGet  extends AsyncTask<String, String, String>
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		
 	    return result;
 	}
