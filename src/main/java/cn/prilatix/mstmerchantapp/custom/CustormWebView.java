@@ -420,9 +420,7 @@ public class CustormWebView {
 			if(headertype!=null && headertype.equals("weipu")){
 				UiJump.TabMainHeaderGo(activitywebview, intent, "lable", 4);
 				activitywebview.finish();
-			}
-			
-			if(headertype!=null && headertype.equals("home")){
+			}else if(headertype!=null && headertype.equals("home")){
 				UiJump.TabMainGo(activitywebview, intent, url, footerIndex, "home");
 				activitywebview.finish();
 			}else{

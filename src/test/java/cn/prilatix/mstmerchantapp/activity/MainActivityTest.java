@@ -2,6 +2,7 @@ package cn.prilatix.mstmerchantapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,14 @@ public class MainActivityTest {
 		next = Host.nextStarted();
 		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("tabindex", -1));
+		assertTrue(activity.isFinishing());
+
+		open("my");
+		follow(order + "?ht=weipu&newActivity=1");
+		next = Host.nextStarted();
+		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(4, next.getIntExtra("tabindex", -1));
+		assertNull(Host.nextStarted()); // 只打开标签页，不再打开网页
 		assertTrue(activity.isFinishing());
 	}
 }
