@@ -48,6 +48,9 @@ final class Api {
 			return ok("token_expiration_time", String.valueOf(s.expires));
 		}
 		case "storeuserout":
+			if (empty(p.get("usertoken"))) {
+				return err("10001", "usertoken为空");
+			}
 			st.endSession(p.get("usertoken"));
 			return ok("message", "退出成功");
 		case "userinfo": {

@@ -695,9 +695,9 @@ public class CustormWebView {
 								activitywebview.finish();
 							}
 
-							if (dialog != null) {
-								dialog.dismiss();
-								dialog = null;
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+								progressDialog = null;
 							}
 						}
 					});

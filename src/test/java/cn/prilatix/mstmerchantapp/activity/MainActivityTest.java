@@ -125,6 +125,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aLogoutTheServerRefusesClosesTheLoadingDialog() {
+		open("my");
+		assertTrue(Host.idleUntil(() -> page().contains("merchant01"), 5000));
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // 如设备上的WebView：页面载完时报进度100
+		AccountDBTask.deleteAccount(AccountDBTask.getAccountBean()); // 登录已在别处清除，退出时没有usertoken
+		follow("jy://OpenLogout");
+		ShadowDialog.getLatestDialog().findViewById(R.id.unit_dialog_positive).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertTrue(Host.idleUntil(() -> server.received("storeuserout").size() == 1 && !loading.isShowing(), 5000));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void appLinksToastScanAndNavigate() {
 		open("my");
 		follow("jy://CheckVersion");
