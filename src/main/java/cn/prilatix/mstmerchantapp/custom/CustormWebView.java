@@ -53,7 +53,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 public class CustormWebView {
 	private WebView wv;
@@ -366,33 +365,30 @@ public class CustormWebView {
 			}
 		} else if (url.indexOf("jy://CheckVersion") != -1) {
 			// 检查版本更新
-			InitConfigTask initConfigTask = new InitConfigTask(activitywebview);
-
-			String result[];
-			try {
-				result = initConfigTask
-						.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();
-				if (result[0] == null) {
-					String str = activitywebview
-							.getString(R.string.PleaseCheckNetWork);
-					Tool.ShowToast(activitywebview, str, 3000,
-							Tool.setGravity_center);
-				} else if (result[0].equals("success")) {
-					UpdateManager updateManager = new UpdateManager(activitywebview);
-					// 如果没有新的版本
-					if (updateManager.checkVersion() == null) {
+			InitConfigTask initConfigTask = new InitConfigTask(activitywebview) {
+				@Override
+				protected void onPostExecute(String[] result) {
+					if (result[0] == null) {
 						String str = activitywebview
-								.getString(R.string.TheVersionCodeisNew);
+								.getString(R.string.PleaseCheckNetWork);
 						Tool.ShowToast(activitywebview, str, 3000,
 								Tool.setGravity_center);
-					}
+					} else if (result[0].equals("success")) {
+						UpdateManager updateManager = new UpdateManager(activitywebview);
+						// 如果没有新的版本
+						if (updateManager.checkVersion() == null) {
+							String str = activitywebview
+									.getString(R.string.TheVersionCodeisNew);
+							Tool.ShowToast(activitywebview, str, 3000,
+									Tool.setGravity_center);
+						}
 
+					}
+					super.onPostExecute(result);
 				}
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} catch (ExecutionException e1) {
-				e1.printStackTrace();
-			}
+			};
+			// 不在界面线程等待：配置取回后在onPostExecute中提示
+			initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		} else if(url.contains("jy://Ticket?")){
 			//扫码
 			Map<String,String> params = Tool.urlStringToMap(url);
@@ -772,34 +768,29 @@ public class CustormWebView {
 											+ updateManager
 													.currentVersion())) {
 						InitConfigTask initConfigTask = new InitConfigTask(
-								activitywebview);
+								activitywebview) {
+							@Override
+							protected void onPostExecute(String[] result) {
+								if (result[0] == null) {
+									Toast.makeText(activitywebview, "请先检查网络",
+											Toast.LENGTH_LONG).show();
+								} else if (result[0].equals("success")) {
 
-						String result[];
-						try {
-							result = initConfigTask
-									.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();
-
-							if (result[0] == null) {
-								Toast.makeText(activitywebview, "请先检查网络",
-										Toast.LENGTH_LONG).show();
-							} else if (result[0].equals("success")) {
-
-								// 假如在场次界面 刷新
-								if (screeningsActivity != null
-										&& !TextUtils.isEmpty(urls)
-										&& urls.contains("screenings")) {
-									urls = "";
-									screeningsActivity.reLoadMainActivity();
+									// 假如在场次界面 刷新
+									if (screeningsActivity != null
+											&& !TextUtils.isEmpty(urls)
+											&& urls.contains("screenings")) {
+										urls = "";
+										screeningsActivity.reLoadMainActivity();
+									}
+									restoreNetwork();
+									RequestUrlData(localUrl);
 								}
-								restoreNetwork();
-								RequestUrlData(localUrl);
+								super.onPostExecute(result);
 							}
-
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
+						};
+						// 不在界面线程等待：配置取回后在onPostExecute中重新加载
+						initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 					} else {
 						restoreNetwork();
 						RequestUrlData(urlConection);

@@ -23,6 +23,9 @@ import cn.prilatix.mstmerchantapp.kit.Tool;
 import cn.prilatix.mstmerchantapp.unit.PullToRefreshWebView;
 import cn.prilatix.mstmerchantapp.zxing.CaptureActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -139,10 +142,27 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void versionCheckAndReloadDoNotHoldTheScreenWhileTheServerIsSilent() throws Exception {
+		open("my");
+		WebView my = web;
+		activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get(); // 配置未取到时：地址为空
+		assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.reload) != null, 5000));
+		server.stop();
+		try (ServerSocket silent = new ServerSocket(Host.PORT, 50, InetAddress.getLoopbackAddress())) { // 连上却不应答
+			long start = System.currentTimeMillis();
+			shadowOf(my).getWebViewClient().shouldOverrideUrlLoading(my, "jy://CheckVersion");
+			assertTrue(System.currentTimeMillis() - start < 2000);
+			activity.findViewById(R.id.reload).performClick();
+			assertTrue(System.currentTimeMillis() - start < 2000);
+		}
+		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("网络异常，请检查网络") && ShadowToast.showedToast("请先检查网络"), 10000));
+	}
+
+	@Test
 	public void appLinksToastScanAndNavigate() {
 		open("my");
 		follow("jy://CheckVersion");
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		follow("jy://NoNetwork");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jy://NoNetwork"); // 0.5秒内：不理会
 		assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
