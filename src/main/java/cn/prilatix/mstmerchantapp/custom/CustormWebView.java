@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -456,7 +455,7 @@ public class CustormWebView {
 					cookieDomain = ConfigProvider.getConfigUrl("maindomain");
 					String cookieStr = cookieManager.getCookie(cookieDomain);// cookie管理
 					if (cookieStr == null) {
-						return;
+						cookieStr = "";
 					}
 					if (cookieStr.contains("; cart=")) {
 						//如果有购物车项目 则加载 到缓存中去
@@ -535,6 +534,7 @@ public class CustormWebView {
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 500);
@@ -570,9 +570,9 @@ public class CustormWebView {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 
-			view.loadUrl(Html.fromHtml(
-					"<html><head><meta charset='utf-8' /></head><body></body></html>")
-					+ "");
+			view.loadDataWithBaseURL(null,
+					"<html><head><meta charset='utf-8' /></head><body></body></html>",
+					"text/html", "utf-8", null);
 			networkErrorDone(failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
