@@ -34,6 +34,7 @@ public class TabMainActivity extends ActivityGroup{
 	private ImageView openshop;
 	private ImageView shop;
 	private TabHost tabs;
+	private Timer timer;
 	Intent intentHome = new Intent();
 
 	@Override
@@ -44,7 +45,7 @@ public class TabMainActivity extends ActivityGroup{
 		
 		
 		//updateapp
-				Timer timer = new Timer(true);
+				timer = new Timer(true);
 				// Created on the UI thread, so messages posted from the timer thread are handled
 				// here and UpdateManager runs on the UI thread. A failed version check is only
 				// printed.
@@ -65,8 +66,8 @@ public class TabMainActivity extends ActivityGroup{
 					}
 				};	
 
-			// Runs once, 1000 ms after onCreate, on the timer's daemon thread. It only posts
-			// message 1 and does no UI work itself.
+			// Runs once, 1000 ms after onCreate, on the timer's daemon thread, unless onDestroy
+			// cancels the timer first. It only posts message 1 and does no UI work itself.
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -178,6 +179,12 @@ public class TabMainActivity extends ActivityGroup{
 		//判断用户登录是否过期：
 		RefrshLogin();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	/**
