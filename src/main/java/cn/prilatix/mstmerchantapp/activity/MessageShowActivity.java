@@ -89,9 +89,8 @@ private void showProgressDialog() {
 			@Override
 			public void onRefresh() {
 				// Starts an asynchronous request, so the list is refreshed later, when the
-				// response arrives.
+				// response arrives; its callbacks close the refresh indicator.
 				initData();
-				mListView.onRefreshComplete();
 			}
 		});
 
@@ -149,6 +148,7 @@ private void showProgressDialog() {
 				mListView.setVisibility(View.GONE);
 
 				closeProgressDialog();
+				mListView.onRefreshComplete();
 			}
 
 			@Override
@@ -174,6 +174,7 @@ private void showProgressDialog() {
 					}
 				}
 				closeProgressDialog();
+				mListView.onRefreshComplete();
 			}
 		});
 
@@ -318,7 +319,9 @@ private void showProgressDialog() {
 				@Override
 				public void onFailure(int statusCode, org.apache.http.Header[] headers,
 						byte[] responseBody, Throwable error) {
-
+					Toast.makeText(MessageShowActivity.this,
+							R.string.timeout, Toast.LENGTH_SHORT).show();
+					mDialog.dismiss();
 				}
 			});
 		}
