@@ -169,10 +169,10 @@ public class HomePagerActivity extends BaseActivity implements
 	@Override
 	public void onloadDate() {
 		// 主线程内延迟加载
-		Handler mHandler = new Handler();
+		Handler delayHandler = new Handler();
 		// Load-more fetches nothing. After 3000 ms it only redraws the current rows and ends the
 		// loading state.
-		mHandler.postDelayed(new Runnable() {
+		delayHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -252,8 +252,7 @@ public class HomePagerActivity extends BaseActivity implements
 			System.exit(0);
 		} else {
 			isExit = true;
-			// A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(this, "再按一次退出APP", 0).show();
+			Toast.makeText(this, "再按一次退出APP", Toast.LENGTH_SHORT).show();
 			// After 1500 ms mHandler clears isExit, so a later press starts over.
 			mHandler.sendEmptyMessageDelayed(0, 1500);
 		}
@@ -320,8 +319,8 @@ public class HomePagerActivity extends BaseActivity implements
 	private void getClerkInfo(){
 		final AccountBean accountBean = AccountDBTask.getAccountBean();
 		// The value sent as the merchant id comes from getDialogShowTime.
-		String merchannid = accountBean.getUser().getDialogShowTime();
-		final GetHostEmptyInfo emptyInfo = new GetHostEmptyInfo(HomePagerActivity.this, merchannid);
+		String merchantId = accountBean.getUser().getDialogShowTime();
+		final GetHostEmptyInfo emptyInfo = new GetHostEmptyInfo(HomePagerActivity.this, merchantId);
 		emptyInfo.finishToPay();
 		emptyInfo.setOnTestListening(new OnTestListening() {
 			

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.prilatix.mstmerchantapp.R;
@@ -39,7 +38,7 @@ public class MessageShowActivity extends BaseActivity {
 	/**
 	 * Static, so the loaded messages are shared by every instance of this screen and outlive it.
 	 */
-	private static List<PushHanderNewsBean> PushSnaDdatas = new ArrayList<PushHanderNewsBean>();
+	private static List<PushHanderNewsBean> pushNewsList = new ArrayList<PushHanderNewsBean>();
 	private MessageAdapter mAdapter;
 	private MyProgressDialog progressDialog;
 	private ImageView No_Message_Icon;
@@ -108,7 +107,7 @@ private void showProgressDialog() {
 					public void onClick(View v) {
 						// The position is the one captured at long-click time and is used as a
 						// list index again after the delete response arrives.
-						LongClickDeletedData(PushSnaDdatas, position, mDialog);
+						LongClickDeletedData(pushNewsList, position, mDialog);
 					}
 				});
 				mDialog.setOnNegativeListener((new View.OnClickListener() {
@@ -161,10 +160,9 @@ private void showProgressDialog() {
 							// Only code "1" rebuilds the list; any other code keeps the current
 							// list and just closes the dialog.
 							if (obj.optString("code").equals("1")) {
-								String responsePushDatas = new String(response,"UTF-8");
-								parsenPushData(responsePushDatas);
-								mAdapter = new MessageAdapter(MessageShowActivity.this,PushSnaDdatas);
-								((ListView) mListView.getRefreshableView())
+								parsePushData(new String(response,"UTF-8"));
+								mAdapter = new MessageAdapter(MessageShowActivity.this,pushNewsList);
+								mListView.getRefreshableView()
 										.setAdapter(mAdapter);
 
 							}
@@ -180,14 +178,14 @@ private void showProgressDialog() {
 
 	}
 
-	private void parsenPushData(String datas) {
+	private void parsePushData(String datas) {
 		// This empties the list object that the current adapter still holds; onSuccess swaps in a
 		// new adapter right after parsing.
-		PushSnaDdatas.clear();
+		pushNewsList.clear();
 		if (datas != null) {
 			try {
-				JSONObject str = new JSONObject(datas);
-				JSONObject msglist = str.getJSONObject("msglist"); 
+				JSONObject json = new JSONObject(datas);
+				JSONObject msglist = json.getJSONObject("msglist"); 
 				JSONArray msglistArray = msglist.getJSONArray("msglist");
 				if(msglistArray.length()>0){
 					mListView.setVisibility(View.VISIBLE);
@@ -207,7 +205,7 @@ private void showProgressDialog() {
 					pushNewsInfo.setAdditionalValue(msgobj.getString("AdditionalValue"));
 					pushNewsInfo.setStatus(msgobj.getString("Status"));
 					pushNewsInfo.setAddTime(msgobj.getString("AddTime"));
-					PushSnaDdatas.add(pushNewsInfo);
+					pushNewsList.add(pushNewsInfo);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -215,7 +213,7 @@ private void showProgressDialog() {
 		}
 		// Replaces the list with a new reversed copy, e.g. [a, b, c] becomes [c, b, a]; it runs
 		// even after a parse error.
-		PushSnaDdatas = descendingList(PushSnaDdatas);
+		pushNewsList = descendingList(pushNewsList);
 	}
 	/**
 	 * 列表倒序显示
@@ -238,7 +236,7 @@ private void showProgressDialog() {
 	 * 删除数据
 	 */
 	public void LongClickDeletedData(final List<PushHanderNewsBean> datas,
-			final int position, final CustomDialog mDialog) {
+			final int position, final CustomDialog dialog) {
 		AccountBean accountBean = AccountDBTask.getAccountBean();
 		if (accountBean != null) {
 			String newsUrl = ConfigProvider.getConfigUrl("delpushmsg_interface");
@@ -313,7 +311,7 @@ private void showProgressDialog() {
 					}
 					// Reached for every successful HTTP response, whether the delete was accepted
 					// or not.
-					mDialog.dismiss();
+					dialog.dismiss();
 				}
 
 				@Override
@@ -321,7 +319,7 @@ private void showProgressDialog() {
 						byte[] responseBody, Throwable error) {
 					Toast.makeText(MessageShowActivity.this,
 							R.string.timeout, Toast.LENGTH_SHORT).show();
-					mDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 		}

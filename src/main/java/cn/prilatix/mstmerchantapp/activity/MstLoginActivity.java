@@ -2,6 +2,7 @@ package cn.prilatix.mstmerchantapp.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,10 +53,10 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	private ListView listView;
 	private NameAdapter mSelectAdapter;
 	private PopupWindow popView;
-	private Handler handler2;
+	private Handler nameListHandler;
 	private ListPopupWindow listPopu;
 	
-	private String getCode=null;
+	private String currentCode=null;
 	// 验证码刷新计时器，onDestroy时取消
 	private Timer timer;
 	
@@ -129,7 +130,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	
 	private void init(){
 		// Receives the messages for the name drop-down; see handleMessage.
-		handler2=new Handler(this);
+		nameListHandler=new Handler(this);
 		usernameLayout = (LinearLayout) findViewById(R.id.username_LL_Mst);
 		loginBut = (Button) findViewById(R.id.loginBut_mst);
 		usernameET=(EditText) findViewById(R.id.username_et_mst);
@@ -142,7 +143,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 		// Cursors stay hidden until the first edit; onTextChanged turns them back on.
 		usernameET.setCursorVisible(false);
 		userPwdET.setCursorVisible(false);
-		getCode=Code.getInstance().getCode();
+		currentCode=Code.getInstance().getCode();
 		
 		//添加监听
 		loginBut.setEnabled(false);
@@ -191,7 +192,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			VerificationCode.setImageBitmap(Code.getInstance().getBitmap());
-			getCode=Code.getInstance().getCode();
+			currentCode=Code.getInstance().getCode();
 			Timers();	//验证码刷新，重新计时
 		};
 	};
@@ -214,7 +215,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 		case R.id.VerficationCode_mst:
 		case R.id.check_anthor:
 			VerificationCode.setImageBitmap(Code.getInstance().getBitmap());
-			getCode=Code.getInstance().getCode();
+			currentCode=Code.getInstance().getCode();
 			break;
 		default:
 			break;
@@ -225,7 +226,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 		listView=new ListView(this);
 		
 		if(popView==null){
-			mSelectAdapter=new NameAdapter(getName(), this, handler2);
+			mSelectAdapter=new NameAdapter(getName(), this, nameListHandler);
 			listView.setAdapter(mSelectAdapter);
 			
 			// Built once and reused; its width is taken from the name row's width when it is first
@@ -261,7 +262,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	
 	private void LoginIn(String username,String userpwd,String v_code){
 		//登录
-		if (!Tool.isEmptyString(username)&&!Tool.isEmptyString(userpwd)&&v_code.equals(getCode)) {
+		if (!Tool.isEmptyString(username)&&!Tool.isEmptyString(userpwd)&&v_code.equals(currentCode)) {
 			showProgressDialog();
 			// Sign-in needs a non-empty name and password and the code that the image shows.
 			final SignIn signin = new SignIn(this, username, userpwd);
@@ -278,7 +279,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 					}else {
 						// On failure the stored code is re-read from Code, but the image is not
 						// redrawn.
-						getCode=Code.getInstance().getCode();
+						currentCode=Code.getInstance().getCode();
 						closeProgressDialog();
 					}
 				}
@@ -286,7 +287,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 		} else if (!Tool.isEmptyString(username)&&!Tool.isEmptyString(userpwd)) {
 			if (Tool.isEmptyString(v_code)) {
 				Tool.ShowToast(this,getResources().getString(R.string.No_InputVerificationCode), 3000,Tool.setGravity_center);
-			}else if(!v_code.equals(getCode)){
+			}else if(!v_code.equals(currentCode)){
 				Tool.ShowToast(this, getResources().getString(R.string.VerificationCodeError), 3000,Tool.setGravity_center);
 			}
 		} else {
@@ -313,7 +314,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 		ArrayList<String> arrayList=new ArrayList<String>();
 		String nameString=MyApplication
 				.getInstance()
-				.getSharedPreferences("usernamelist", 0)
+				.getSharedPreferences("usernamelist", Context.MODE_PRIVATE)
 				.getString("username", "");
 		// The names are stored as one comma-separated string, and empty pieces are dropped, e.g.
 		// "a,,b" gives [a, b], and the default "" gives an empty list.
@@ -333,19 +334,19 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		usernameET.setCursorVisible(true);
 		userPwdET.setCursorVisible(true);
-		boolean username,userpwd;
+		boolean hasUsername,hasPassword;
 		// Whitespace-only input counts as empty, e.g. "  " leaves the button disabled.
 		if(usernameET.getText().toString().trim().length()>0){
-			username=true;
+			hasUsername=true;
 		}else{
-			username=false;
+			hasUsername=false;
 		}
 		if(userPwdET.getText().toString().trim().length()>0){
-			userpwd=true;
+			hasPassword=true;
 		}else{
-			userpwd=false;
+			hasPassword=false;
 		}
-		if(username&&userpwd){
+		if(hasUsername&&hasPassword){
 			loginBut.setEnabled(true);		//启用登录按钮并切换背景
 			loginBut.setBackgroundResource(R.drawable.but_login);
 		}else{

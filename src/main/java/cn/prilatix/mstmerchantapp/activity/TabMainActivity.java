@@ -97,31 +97,31 @@ public class TabMainActivity extends ActivityGroup{
 		home.setPadding(Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 5));
 		// Tabs are added in the order home, cart, openshop. The listener maps indices 0, 1, 2 back
 		// to their plain icons, so the two must change together.
-		TabHost.TabSpec ts1=tabs.newTabSpec("home");
-		ts1.setIndicator(home);
-		Intent mIntent = new Intent();
-		mIntent.setClass(this, HomePagerActivity.class);
-		mIntent.putExtra("isMainTab", true);
-		mIntent.putExtra("titleStr", "首页");
-		mIntent.putExtra("headerType", "lable");
-		mIntent.putExtra("footerType", "visiable");
-		ts1.setContent(mIntent);
-		tabs.addTab(ts1);
+		TabHost.TabSpec homeSpec=tabs.newTabSpec("home");
+		homeSpec.setIndicator(home);
+		Intent homeIntent = new Intent();
+		homeIntent.setClass(this, HomePagerActivity.class);
+		homeIntent.putExtra("isMainTab", true);
+		homeIntent.putExtra("titleStr", "首页");
+		homeIntent.putExtra("headerType", "lable");
+		homeIntent.putExtra("footerType", "visiable");
+		homeSpec.setContent(homeIntent);
+		tabs.addTab(homeSpec);
 		//订单
 		
 		cart=new ImageView(this);
 		cart.setImageDrawable(getResources().getDrawable(R.drawable.order_form_icon));
 		cart.setPadding(Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 5));
-		TabHost.TabSpec ts3=tabs.newTabSpec("cart");
-		ts3.setIndicator(cart);
-		Intent oerderIntent = new Intent();
-		oerderIntent.setClass(this,MainActivity.class);
-		oerderIntent.putExtra("isMainTab", true);
-		oerderIntent.putExtra("headerType", "lable");
-		oerderIntent.putExtra("footerType", "visiable");
-		oerderIntent.putExtra("url",ConfigProvider.getConfigUrl("order"));
-		ts3.setContent(oerderIntent);
-		tabs.addTab(ts3);
+		TabHost.TabSpec cartSpec=tabs.newTabSpec("cart");
+		cartSpec.setIndicator(cart);
+		Intent orderIntent = new Intent();
+		orderIntent.setClass(this,MainActivity.class);
+		orderIntent.putExtra("isMainTab", true);
+		orderIntent.putExtra("headerType", "lable");
+		orderIntent.putExtra("footerType", "visiable");
+		orderIntent.putExtra("url",ConfigProvider.getConfigUrl("order"));
+		cartSpec.setContent(orderIntent);
+		tabs.addTab(cartSpec);
 		
 		
 		
@@ -130,28 +130,28 @@ public class TabMainActivity extends ActivityGroup{
 		openshop=new ImageView(this);
 		openshop.setImageDrawable(getResources().getDrawable(R.drawable.user_center_icon));
 		openshop.setPadding(Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 8), Tool.dp2px(this, 5));
-		TabHost.TabSpec ts5=tabs.newTabSpec("openshop");
-		ts5.setIndicator(openshop);
-		Intent opershopIntent = new Intent();
-		opershopIntent.setClass(this,MainActivity.class);
-		opershopIntent.putExtra("isMainTab", true);
-		opershopIntent.putExtra("headerType", "lable");
-		opershopIntent.putExtra("footerType", "visiable");
-		opershopIntent.putExtra("isShowHeaderLine", false);
-		opershopIntent.putExtra("url",ConfigProvider.getConfigUrl("my"));
-		ts5.setContent(opershopIntent);
-		tabs.addTab(ts5);
+		TabHost.TabSpec openshopSpec=tabs.newTabSpec("openshop");
+		openshopSpec.setIndicator(openshop);
+		Intent openshopIntent = new Intent();
+		openshopIntent.setClass(this,MainActivity.class);
+		openshopIntent.putExtra("isMainTab", true);
+		openshopIntent.putExtra("headerType", "lable");
+		openshopIntent.putExtra("footerType", "visiable");
+		openshopIntent.putExtra("isShowHeaderLine", false);
+		openshopIntent.putExtra("url",ConfigProvider.getConfigUrl("my"));
+		openshopSpec.setContent(openshopIntent);
+		tabs.addTab(openshopSpec);
 
 		
 		
-		Bitmap bm_fournar=null;
-		bm_fournar=BitmapFactory.decodeResource(getResources(), R.drawable.footer_tabback);
-		BitmapDrawable bgbd=new BitmapDrawable(getResources(), bm_fournar);
+		Bitmap tabBackBitmap=null;
+		tabBackBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.footer_tabback);
+		BitmapDrawable bgbd=new BitmapDrawable(getResources(), tabBackBitmap);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		bgbd.setTileModeX(Shader.TileMode.REPEAT);
 		bgbd.setDither(true);
 		// View.setBackground exists only from API 16; older releases need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		tabs.getTabWidget().setBackground(bgbd);
 		}
 		else
@@ -196,8 +196,8 @@ public class TabMainActivity extends ActivityGroup{
 		{
 			String username = AccountDBTask.getAccountBean().getUser().getUserName();
 			String usertoken = AccountDBTask.getAccountBean().getAccessToken();
-			UserLoginDelay refreshExitt = new UserLoginDelay(this, username, usertoken);
-			refreshExitt.signIn();
+			UserLoginDelay loginDelay = new UserLoginDelay(this, username, usertoken);
+			loginDelay.signIn();
 		}
 	}
 

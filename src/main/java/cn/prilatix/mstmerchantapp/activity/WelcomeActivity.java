@@ -62,8 +62,8 @@ public class WelcomeActivity extends Activity {
 		// Queued first on the serial executor, so the device log below finds the clientinfo address.
 		initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		
-		// Code 0 is CONFIGINT, so the device log is sent off the UI thread.
-		new MyThread(0).start();	
+		// CONFIGINT sends the device log off the UI thread.
+		new MyThread(CONFIGINT).start();	
 		
 		startHandler();
 		
@@ -141,13 +141,13 @@ public class WelcomeActivity extends Activity {
 		HttpUtil.get(url, params,  new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
 				JSONObject json = null;
 				try {
 					// The body is read as UTF-8. Anything that is not a JSON object leaves json
 					// null, and the response is ignored.
-					json = new JSONObject(new String(arg2,"UTF-8"));
+					json = new JSONObject(new String(responseBody,"UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -188,8 +188,8 @@ public class WelcomeActivity extends Activity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				
 			}
 		});
@@ -243,7 +243,7 @@ public class WelcomeActivity extends Activity {
 	 * touch views.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerll = new Handler() {
+	private Handler downloadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -267,7 +267,7 @@ public class WelcomeActivity extends Activity {
 					case 0 :
 						msg = new Message();
 						msg.what = CONFIGINT;
-						handlerll.sendMessage(msg);
+						downloadHandler.sendMessage(msg);
 						break;
 					case 1 : 
 						initConfig();
