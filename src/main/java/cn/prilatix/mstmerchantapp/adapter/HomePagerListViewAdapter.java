@@ -189,7 +189,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 				// Only the first call (type "0") opens the confirm dialog. That dialog calls back
 				// with type "1", so a success reported with 0 does not reopen it. A refused start
 				// puts the row back to mode 0.
-				if (i == 0 && type.equals("0")) {
+				if (i == cars.ONSUCCESS && type.equals("0")) {
 					showDialog(position, holder1, 0, "1");
 				} else if (i == cars.ONFAILURE) {
 					isSelected.put(position, 0);
@@ -206,7 +206,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 
 			@Override
 			public void TestListening(int i) {
-				if (i == 0) {
+				if (i == cars.ONSUCCESS) {
 					// When the finish call reports 0, the payment-method dialog opens.
 					showDialog(position, holder1, 1, "");
 				}
@@ -221,7 +221,7 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 
 			@Override
 			public void TestListening(int i) {
-				if (i == 0) {
+				if (i == cars.ONSUCCESS) {
 					// When the pay call reports 0, message 2 goes to the handler and this row's
 					// button stops taking clicks.
 					handler.sendEmptyMessage(2);
@@ -369,8 +369,8 @@ public class HomePagerListViewAdapter extends BaseAdapter {
 		picker.setTextSize(18);
 		picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
 			@Override
-			public void onOptionPicked(int arg0, String arg1) {
-				washingCarsToFinish(position, holder1, idClerk[arg0]);
+			public void onOptionPicked(int index, String item) {
+				washingCarsToFinish(position, holder1, idClerk[index]);
 			}
 		});
 		picker.show();

@@ -149,13 +149,13 @@ public class CustormWebView {
 	private void setCookies(CookieManager cookieManager) {
 		if (AsyncHttpRequest.preCookieMap.size() > 0) {
 			//加载缓存map 
-			Set<Map.Entry<String, String>> entries2 = AsyncHttpRequest.preCookieMap
+			Set<Map.Entry<String, String>> entries = AsyncHttpRequest.preCookieMap
 					.entrySet();
-			Iterator<Map.Entry<String, String>> iter2 = entries2.iterator();
+			Iterator<Map.Entry<String, String>> iter = entries.iterator();
 			Map.Entry entry = null;
-			if (iter2 != null) {
-				while (iter2.hasNext()) {
-					entry = iter2.next();
+			if (iter != null) {
+				while (iter.hasNext()) {
+					entry = iter.next();
 					if (entry == null) {
 						return;
 					}
@@ -386,7 +386,7 @@ public class CustormWebView {
 					super.onPostExecute(result);
 				}
 			};
-			// 不在界面线程等待：配置取回后在onPostExecute中提示
+			// 配置取回后在onPostExecute中提示
 			initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		} else if(url.contains("jy://Ticket?")){
 			//扫码
@@ -595,8 +595,8 @@ public class CustormWebView {
 					JPushInterface.setAlias(
 							activitywebview, "m_android_"+ userBean.getUserName(), new TagAliasCallback() {
 								@Override
-								public void gotResult(int arg0, String arg1,
-										Set<String> arg2) {
+								public void gotResult(int code, String alias,
+										Set<String> tags) {
 								}
 							});
 					pushTask = new PushTask(activitywebview,
@@ -677,7 +677,7 @@ public class CustormWebView {
 						@Override
 						public void TestListening(int jy_errno) {
 							// 0 表示退出成功
-							if (jy_errno == 0) {
+							if (jy_errno == outs.ONSUCCESS) {
 								// 退出成功,需要将数据清除
 								clearUserInfo();
 								jPushListener();
@@ -789,7 +789,7 @@ public class CustormWebView {
 								super.onPostExecute(result);
 							}
 						};
-						// 不在界面线程等待：配置取回后在onPostExecute中重新加载
+						// 配置取回后在onPostExecute中重新加载
 						initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 					} else {
 						restoreNetwork();

@@ -44,7 +44,6 @@ public class GetHostEmptyInfo implements OnTestListening {
 	public GetHostEmptyInfo(Activity activity,String washcarmerchantsid){
 		this.washcarmerchantsid=washcarmerchantsid;
 		this.activity=activity;
-		this.activity=activity;
 	}
 	    /**
 		 * 获取空闲店员信息
