@@ -24,18 +24,16 @@ public class AccountDBTask {
 	 * Builds a new helper on every call, so each caller gets its own handle and must close it. The
 	 * database version is fixed at 1.
 	 */
-	private static SQLiteDatabase getWsd() {
+	private static SQLiteDatabase getWritableDb() {
 		MySQLiteHelper dbh = new MySQLiteHelper(MyApplication.getInstance(),
 				AppConstants.SQLITE_DB_NAME, null, 1);
-		SQLiteDatabase db = dbh.getWritableDatabase();
-		return db;
+		return dbh.getWritableDatabase();
 	}
 
-	private static SQLiteDatabase getRsd() {
+	private static SQLiteDatabase getReadableDb() {
 		MySQLiteHelper dbh = new MySQLiteHelper(MyApplication.getInstance(),
 				AppConstants.SQLITE_DB_NAME, null, 1);
-		SQLiteDatabase db = dbh.getReadableDatabase();
-		return db;
+		return dbh.getReadableDatabase();
 	}
 
 	/**
@@ -54,17 +52,17 @@ public class AccountDBTask {
 		cv.put("json", jsonUser);
 
 		String username = accountbean.getUser().getUserName();
-		SQLiteDatabase db = getWsd();
+		SQLiteDatabase db = getWritableDb();
 		// Rows are keyed by username, so saving the same username again replaces that row instead
 		// of adding a second one.
 		Cursor c = db.query(AppConstants.DB_TABLE_USER, null,
 				"username=?", new String[] { username }, null, null, null);
-		CustormWebView.DBResult update_successfully;
+		CustormWebView.DBResult result;
 		if (c != null && c.getCount() > 0) {
 			c.close();
 			db.update(AppConstants.DB_TABLE_USER, cv, "username=?", new String[] { username });
 			db.close();
-			update_successfully = CustormWebView.DBResult.update_successfully;
+			result = CustormWebView.DBResult.update_successfully;
 		} else {
 			// "username" is the null-column hack. It only matters when cv is empty, and here cv
 			// always has four values.
@@ -73,9 +71,9 @@ public class AccountDBTask {
 			}
 			db.insert(AppConstants.DB_TABLE_USER, "username", cv);
 			db.close();
-			update_successfully = CustormWebView.DBResult.add_successfuly;
+			result = CustormWebView.DBResult.add_successfuly;
 		}
-		return update_successfully;
+		return result;
 	}
 
 	/**
@@ -92,7 +90,7 @@ public class AccountDBTask {
 
 		if(!username.equals("")) {
 			AccountBean accountBean = new AccountBean();
-			SQLiteDatabase db = getRsd();
+			SQLiteDatabase db = getReadableDb();
 			Cursor cursor = db.query(AppConstants.DB_TABLE_USER,
 					new String[] { "id",
 							"access_token", "expiry_date", "json" }, "username=?",
@@ -101,10 +99,10 @@ public class AccountDBTask {
 			// If no row matches, an empty AccountBean comes back, not null. If several rows match,
 			// the last one wins.
 			while (cursor.moveToNext()) {
-				int nameindex = cursor.getColumnIndex("access_token");
-				String accessToken = cursor.getString(nameindex);
-				int dataindex = cursor.getColumnIndex("expiry_date");
-				String expiryDate = cursor.getString(dataindex);
+				int tokenindex = cursor.getColumnIndex("access_token");
+				String accessToken = cursor.getString(tokenindex);
+				int dateindex = cursor.getColumnIndex("expiry_date");
+				String expiryDate = cursor.getString(dateindex);
 				int jsonindex = cursor.getColumnIndex("json");
 				String json = cursor.getString(jsonindex);
 	
@@ -133,10 +131,10 @@ public class AccountDBTask {
 		// SQLite LIKE ignores ASCII case, so this also deletes rows whose username differs from
 		// the given one only in case.
 		String selection = "username LIKE ?";
-		String[] selelectionArgs = { String.valueOf(userBean.getUserName()) };
+		String[] selectionArgs = { String.valueOf(userBean.getUserName()) };
 
-		SQLiteDatabase db = getWsd();
-		db.delete(AppConstants.DB_TABLE_USER, selection, selelectionArgs);
+		SQLiteDatabase db = getWritableDb();
+		db.delete(AppConstants.DB_TABLE_USER, selection, selectionArgs);
 		db.close();
 	}
 }

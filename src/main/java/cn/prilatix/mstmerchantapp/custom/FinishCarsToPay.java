@@ -35,8 +35,7 @@ public class FinishCarsToPay implements OnTestListening {
 	}
 
 	public void finishToPay() {
-		String url = "washcarpay_interface";
-		String urlString = ConfigProvider.getConfigUrl(url);
+		String urlString = ConfigProvider.getConfigUrl("washcarpay_interface");
 		RequestParams params = new RequestParams();
 		params.put("orderid", orderid);
 		params.put("paytype", payType);

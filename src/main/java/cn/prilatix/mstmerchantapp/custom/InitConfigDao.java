@@ -39,9 +39,7 @@ public class InitConfigDao {
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		
-		String results = HttpUtility.getInstance().executeNormalTask(
+		return HttpUtility.getInstance().executeNormalTask(
 				HttpMethod.Get,url, map);
-		
-		return results;
 	}
 }

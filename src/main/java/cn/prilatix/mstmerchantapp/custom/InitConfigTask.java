@@ -20,10 +20,10 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 	 * Attempt counter. It starts at 1 and is shared by the recursive calls, so calls stop once it
 	 * passes 3.
 	 */
-	private int i = 1;
+	private int attempt = 1;
 
 	public InitConfigTask(Activity activity) {
-		i = 1;
+		attempt = 1;
 		m_activity = activity;
 		mMainActivityWeakReference = new WeakReference<Activity>(activity);
 	}
@@ -31,41 +31,41 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected String[] doInBackground(Void... params) {
 		// Slot 0 stays null unless this call's initApiUrl, or a retry's, returned true.
-		String[] resutStrings = new String[1];
+		String[] resultStrings = new String[1];
 		final Activity activity = mMainActivityWeakReference.get();
 		boolean result = false;
 		try {
 			result = ConfigProvider.initApiUrl();
 			// retry up to three attempts in total
 			if (!result) {
-				i++;
-				if (i <= 3) {
+				attempt++;
+				if (attempt <= 3) {
 					return doInBackground();
 				}
 			}
 		} catch (Exception e) {
 			this.e = e;
 			e.printStackTrace();
-			i++;
-			if (i <= 3) {
+			attempt++;
+			if (attempt <= 3) {
 				return doInBackground();
 			}
 		}
 		if (result) {
-			resutStrings[0] = "success";
+			resultStrings[0] = "success";
 		}
-		return resutStrings;
+		return resultStrings;
 	}
 
 	@Override
-	protected void onPostExecute(String[] resutStrings) {
-		super.onPostExecute(resutStrings);
+	protected void onPostExecute(String[] resultStrings) {
+		super.onPostExecute(resultStrings);
 		Activity activity = mMainActivityWeakReference.get();
 		if (activity == null) {
 			return;
 		}
 		// e is set by any attempt that threw, so one exception is enough to show the toast.
-		if (resutStrings[0] == null || e != null) {
+		if (resultStrings[0] == null || e != null) {
 			Tool.ShowToast(activity, "系统初始化失败，请检查网络", 3000, Tool.setGravity_center);
 		}
 	}

@@ -30,7 +30,7 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 	/**
 	 * Created together with the task, so each task has its own dialog fragment.
 	 */
-	private ProgressFragment1 progressFragment1 = ProgressFragment1.newInstance();
+	private ProgressFragment1 progressFragment = ProgressFragment1.newInstance();
 	private Activity m_activity;
 	private String id;
 	private boolean isLogin = false;
@@ -49,11 +49,11 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// The task is handed over before showing, so cancelling the dialog cancels this task.
-		progressFragment1.setAsyncTask(this);
+		progressFragment.setAsyncTask(this);
 		final Activity activity = mActivityWeakReference.get();
 		if (activity != null) {
 			if (isLogin) {
-				progressFragment1.show(activity.getFragmentManager(), "");
+				progressFragment.show(activity.getFragmentManager(), "");
 			}
 		}
 	}
@@ -74,10 +74,10 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected void onCancelled(String[] result) {
 		super.onCancelled(result);
-		if (progressFragment1 != null) {
+		if (progressFragment != null) {
 			// State loss is allowed because this callback may run after the activity has saved its
 			// state.
-			progressFragment1.dismissAllowingStateLoss();
+			progressFragment.dismissAllowingStateLoss();
 		}
 		final Activity activity = mActivityWeakReference.get();
 		if (activity != null) {
@@ -93,8 +93,8 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 	protected void onPostExecute(String[] results) {
 		super.onPostExecute(results);
 		// isAdded matters because the dialog is shown only when isLogin is true.
-		if (progressFragment1 != null && progressFragment1.isAdded()) {
-			progressFragment1.dismissAllowingStateLoss();
+		if (progressFragment != null && progressFragment.isAdded()) {
+			progressFragment.dismissAllowingStateLoss();
 		}
 		final Activity activity = mActivityWeakReference.get();
 		if (activity == null) {
@@ -115,12 +115,12 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 
 	@SuppressLint("NewApi")
 	public static class ProgressFragment1 extends DialogFragment {
-		private MyAsyncTask asyncTask1 = null;
+		private MyAsyncTask asyncTask = null;
 
 		// 最新的创建fragment的方式。
 		public static ProgressFragment1 newInstance() {
 			ProgressFragment1 frag = new ProgressFragment1();
-			// A retained instance keeps asyncTask1 across configuration changes.
+			// A retained instance keeps asyncTask across configuration changes.
 			frag.setRetainInstance(true);
 			Bundle args = new Bundle();
 			frag.setArguments(args);
@@ -140,14 +140,14 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			// 停止异步操作。
-			if (asyncTask1 != null) {
-				asyncTask1.cancel(true);
+			if (asyncTask != null) {
+				asyncTask.cancel(true);
 			}
 			super.onCancel(dialog);
 		}
 
 		void setAsyncTask(MyAsyncTask asyncTask) {
-			this.asyncTask1 = asyncTask;
+			this.asyncTask = asyncTask;
 		}
 	}
 }

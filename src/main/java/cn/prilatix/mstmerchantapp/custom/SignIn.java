@@ -69,8 +69,7 @@ public class SignIn implements OnTestListening {
 				// Any status other than 200, or a null body, is reported as ONFAILURE.
 				if (statusCode == 200 && response != null) {
 					try {
-						String jsonData = null;
-						jsonData = new String(response, "UTF-8");
+						String jsonData = new String(response, "UTF-8");
 						// A body without "{" is reported as ONFAILURE, without a toast.
 						if (jsonData != null && jsonData.contains("{")) {
 							JSONObject jo = new JSONObject(jsonData);

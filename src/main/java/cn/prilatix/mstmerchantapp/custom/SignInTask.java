@@ -129,7 +129,7 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
 								"m_android_" + Tool.decoderBase64(userBean.getUserName()), new TagAliasCallback() {
 
 									@Override
-									public void gotResult(int code, String arg1, Set<String> arg2) {
+									public void gotResult(int code, String alias, Set<String> tags) {
 									}
 								});
 						// 绑定

@@ -67,7 +67,7 @@ public class SignOutTask extends MyAsyncTask<Void, Void, String[]> {
                             // 极光推送设置别名
                             JPushInterface.setAlias(m_activity, "m_android_" + userBean.getUserName(), new TagAliasCallback() {
                                 @Override
-                                public void gotResult(int code, String arg1, Set<String> arg2) {
+                                public void gotResult(int code, String alias, Set<String> tags) {
                                 }
                             });
                             // Unlike login, this sends "0" and false for the same alias, which

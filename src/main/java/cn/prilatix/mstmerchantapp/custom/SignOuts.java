@@ -74,8 +74,7 @@ public class SignOuts implements OnTestListening {
 
 				if (statusCode == 200 && response != null) {
 					try {
-						String jsonData = null;
-						jsonData = new String(response, "UTF-8");
+						String jsonData = new String(response, "UTF-8");
 						if (jsonData != null && jsonData.contains("{")) {
 							JSONObject jo = new JSONObject(jsonData);
 							String[] result = new String[4];
@@ -150,7 +149,7 @@ public class SignOuts implements OnTestListening {
 						JPushInterface.setAlias(m_activity, "m_android_" + userBean.getUserName(),
 								new TagAliasCallback() {
 									@Override
-									public void gotResult(int code, String arg1, Set<String> arg2) {
+									public void gotResult(int code, String alias, Set<String> tags) {
 									}
 								});
 						regIdPushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity),

@@ -37,8 +37,7 @@ public class StartWashCarsToWashing implements OnTestListening{
 	}
 
 	public void washingCars() {
-		String UrlConfig = "washcarstart_interface";
-		String urlString = ConfigProvider.getConfigUrl(UrlConfig);
+		String urlString = ConfigProvider.getConfigUrl("washcarstart_interface");
 		RequestParams params = new RequestParams();
 		params.put("orderid", orderid);
 		params.put("type", type);
@@ -61,8 +60,7 @@ public class StartWashCarsToWashing implements OnTestListening{
 				if (statusCode == 200) {
 					if (response != null) {
 						try {
-							String json = null;
-							json = new String(response, "UTF-8");
+							String json = new String(response, "UTF-8");
 							if (json != null) {
 								// If the body has no "{", ONFAILURE is reported.
 								if (json.contains("{")) {

@@ -25,17 +25,16 @@ public class UserLoginDelay
     private String ttoken;
     private Activity context;
     
-    public UserLoginDelay(Activity ac, String un, String tt)
+    public UserLoginDelay(Activity context, String username, String ttoken)
     {
-        context = ac;
-        username = un;
-        ttoken = tt;
+        this.context = context;
+        this.username = username;
+        this.ttoken = ttoken;
     }
 
     public void signIn()
     {
-        String UrlConfig = "userloginstatusdelay";
-        String urlString = ConfigProvider.getConfigUrl(UrlConfig);
+        String urlString = ConfigProvider.getConfigUrl("userloginstatusdelay");
         RequestParams params = new RequestParams();
         params.put("username", username);
         params.put("usertoken", ttoken);
@@ -58,8 +57,7 @@ public class UserLoginDelay
                     if (statusCode == 200) {
                         if (response != null) {
 
-                            String json = null;
-                            json = new String(response, "UTF-8");
+                            String json = new String(response, "UTF-8");
                             if (json != null) {
                                 if (json.contains("{")) {
                                     JSONObject jsonObject = new JSONObject(json);

@@ -33,8 +33,7 @@ public class WashingCarsToFinish implements OnTestListening{
 		this.clerkid = clerkid;
 	}
 	public void washingToFinish() {
-		String url = "washcardone_interface";
-		String urlString = ConfigProvider.getConfigUrl(url);
+		String urlString = ConfigProvider.getConfigUrl("washcardone_interface");
 		RequestParams params = new RequestParams();
 		params.put("orderid", orderid);
 		params.put("clerkid", clerkid);
@@ -63,9 +62,9 @@ public class WashingCarsToFinish implements OnTestListening{
 								// ONFAILURE.
 								if (json.contains("{")) {
 									JSONObject jsonObject = new JSONObject(json);
-									String[] memb=new String[12];
+									String[] detail=new String[12];
 									String code = "0";
-									memb[0] = jsonObject.optString("code");
+									detail[0] = jsonObject.optString("code");
 									code = jsonObject.optString("code");
 									if(code.equals("1")){
 										if (mOnTestListening != null) {
@@ -73,12 +72,12 @@ public class WashingCarsToFinish implements OnTestListening{
 										}
 									}
 									else if(jsonObject.optString("code").equals("10005")){
-										memb[1]="";
+										detail[1]="";
 										if (mOnTestListening != null) {
 											mOnTestListening.TestListening(TOKENPAST);
 										}
 									}else{
-										memb[1]="";
+										detail[1]="";
 										if (mOnTestListening != null) {
 											mOnTestListening.TestListening(ONFAILURE);
 										}

@@ -22,7 +22,7 @@ public class WeChatPay {
     private PayReq req;
 
     public WeChatPay(Activity activity, String appid, String noncestr, String wxpackage,
-                     String partnerid, String prepayid, String timestamp, String sign, String str) {
+                     String partnerid, String prepayid, String timestamp, String sign, String returnUrl) {
         APP_ID = appid;
         WeChActivity = activity;
         this.appid = appid;
@@ -32,7 +32,7 @@ public class WeChatPay {
         this.prepayid = prepayid;
         this.timestamp = timestamp;
         this.sign = sign;
-        payReturnUrl = str;
+        payReturnUrl = returnUrl;
         // The API is created and registered here, so isWeixinAvilible and pay can be called right
         // after construction.
         api = WXAPIFactory.createWXAPI(WeChActivity, APP_ID);
@@ -62,26 +62,26 @@ public class WeChatPay {
      * Requires a WeChatPay to have been constructed first, because WeChActivity is used without a
      * null check.
      */
-    public static void getReturn(Activity UrLActivity,String ruturn_url) {
-        UiJump.MainGo(UrLActivity, "", ruturn_url);
+    public static void getReturn(Activity activity,String returnUrl) {
+        UiJump.MainGo(activity, "", returnUrl);
         WeChActivity.finish();
-        UrLActivity.finish();
+        activity.finish();
     }
 
-    public static void getReturn2(Activity UrLActivity,String ruturn_url) {
+    public static void getReturn2(Activity activity,String returnUrl) {
 
         // A non-empty return URL stored at construction takes precedence over the one passed in.
         // In this branch WeChActivity must already be set.
         if (payReturnUrl != null && !payReturnUrl.equals("")) {
-            UiJump.MainGo(UrLActivity, "", payReturnUrl);
+            UiJump.MainGo(activity, "", payReturnUrl);
             WeChActivity.finish();
         }else {
-            UiJump.MainGo(UrLActivity, "", ruturn_url);
+            UiJump.MainGo(activity, "", returnUrl);
             if (WeChActivity != null) {
                 WeChActivity.finish();
             }
         }
-        UrLActivity.finish();
+        activity.finish();
 
     }
 }
