@@ -12,13 +12,13 @@ public class ClerkBeanSP {
 	 * commit() writes synchronously on the calling thread. A null getter value removes that key
 	 * instead of storing it.
 	 */
-	public static void addOrUpdateClerk(ClerkBean washCarsBean) {
+	public static void addOrUpdateClerk(ClerkBean clerkBean) {
 		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("clerkBean", MyApplication.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
-		editor.putString("id", washCarsBean.getResultId());
-		editor.putString("real_name", washCarsBean.getResultReal_name());
-		editor.putString("clerk_no", washCarsBean.getResultClerk_no());
+		editor.putString("id", clerkBean.getResultId());
+		editor.putString("real_name", clerkBean.getResultReal_name());
+		editor.putString("clerk_no", clerkBean.getResultClerk_no());
 		editor.commit();
 	}
 	

@@ -121,7 +121,7 @@ public class CrashLogBean implements Serializable {
 	public static CrashLogBean load(String file) {
 		// When the file is missing, unreadable or of another class, a blank bean comes back
 		// instead of null.
-		CrashLogBean carshLogBean = new CrashLogBean();
+		CrashLogBean crashLogBean = new CrashLogBean();
 		FileInputStream inputStream = null;
 
 		try {
@@ -148,8 +148,8 @@ public class CrashLogBean implements Serializable {
 								return super.resolveClass(desc);
 							}
 						};
-						carshLogBean = (CrashLogBean) is.readObject();
-						carshLogBean.fileName = file;
+						crashLogBean = (CrashLogBean) is.readObject();
+						crashLogBean.fileName = file;
 						is.close();
 						inputStream.close();
 					}
@@ -173,7 +173,7 @@ public class CrashLogBean implements Serializable {
 			}
 		}
 
-		return carshLogBean;
+		return crashLogBean;
 	}
 
 	private String fileName;

@@ -20,8 +20,8 @@ public class CrashLogTask extends MyAsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			CrashLogDao carshLogDao = new CrashLogDao(crashLogBean);
-			if (carshLogDao.send()) {
+			CrashLogDao crashLogDao = new CrashLogDao(crashLogBean);
+			if (crashLogDao.send()) {
 				crashLogBean.delete();
 			}
 		} catch (CustormException e) {

@@ -7,6 +7,6 @@ public interface OnTestListening {
 	/**
 	 * 测试方法接口
 	 */
-	public void TestListening(int i);
+	public void TestListening(int result);
 
 }

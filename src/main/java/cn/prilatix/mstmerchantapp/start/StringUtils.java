@@ -1,5 +1,6 @@
 package cn.prilatix.mstmerchantapp.start;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.prilatix.mstmerchantapp.custom.MyApplication;
@@ -47,7 +48,7 @@ public class StringUtils {
 			}
 		}
 		SharedPreferences.Editor editor = MyApplication.getInstance()
-				.getSharedPreferences("usernamelist", 0).edit();
+				.getSharedPreferences("usernamelist", Context.MODE_PRIVATE).edit();
 		editor.putString("username", sb.toString());
 		editor.commit();
 	}
