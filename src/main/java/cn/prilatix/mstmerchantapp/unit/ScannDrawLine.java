@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 public class ScannDrawLine extends View {
 	private Bitmap bitmap ;
 	private Context context ;
-	private Paint paint ,paint2 ;
+	private Paint greyPaint ,whitePaint ;
 	private int ScreenWidth ;
 	private int ScreenHeight ;
 	private int BitmapHeight ;
@@ -53,19 +53,19 @@ public class ScannDrawLine extends View {
 	@SuppressLint("WrongCall")
 	private void init(){
 		bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		paint = new Paint() ;
-		paint2 = new Paint() ;
-		paint.setAntiAlias(true);
-		paint.setColor(Color.parseColor("#cecece"));
-		paint.setStyle(paint.getStyle().FILL_AND_STROKE);
-		paint2.setAntiAlias(true);
-		paint2.setColor(Color.parseColor("#ffffff"));
+		greyPaint = new Paint() ;
+		whitePaint = new Paint() ;
+		greyPaint.setAntiAlias(true);
+		greyPaint.setColor(Color.parseColor("#cecece"));
+		greyPaint.setStyle(greyPaint.getStyle().FILL_AND_STROKE);
+		whitePaint.setAntiAlias(true);
+		whitePaint.setColor(Color.parseColor("#ffffff"));
 		// Screen size is read once here, so later rotation does not update it.
 		ScreenWidth = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth() ;
 		ScreenHeight = ((Activity)context).getWindowManager().getDefaultDisplay().getHeight() ;
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-		// Only the icon's height is kept. This local shadows the 200x200 field bitmap.
-		BitmapHeight = bitmap.getHeight();
+		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+		// Only the icon's height is kept.
+		BitmapHeight = icon.getHeight();
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -84,8 +84,8 @@ public class ScannDrawLine extends View {
 		// The white circle is 0.6dp smaller than the grey one and is drawn on top of it, which
 		// leaves a thin grey ring. Swapping these two calls would let the grey circle cover the
 		// white one.
-		canvas.drawCircle(width, height, Tool.dp2px(context, 35), paint);
-		canvas.drawCircle(width, height, Tool.dp2px(context, 34.4f), paint2);
+		canvas.drawCircle(width, height, Tool.dp2px(context, 35), greyPaint);
+		canvas.drawCircle(width, height, Tool.dp2px(context, 34.4f), whitePaint);
 	}
 	 
 	/***
@@ -108,9 +108,9 @@ public class ScannDrawLine extends View {
 					Class c = Class.forName("com.android.internal.R$dimen");
 					Object obj = c.newInstance();
 					Field field = c.getField("mz_action_button_min_height");
-					int height = Integer.parseInt(field.get(obj).toString());
+					int dimenId = Integer.parseInt(field.get(obj).toString());
 					smartBarHeight = context.getResources()
-							.getDimensionPixelSize(height);
+							.getDimensionPixelSize(dimenId);
 				} catch (Throwable e) {
 					smartBarHeight = getNormalNavigationBarHeight(context);
 				}

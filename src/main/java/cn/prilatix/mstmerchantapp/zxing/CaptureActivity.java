@@ -122,14 +122,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	 * The task is awaited on a worker thread so only that thread blocks. The result is handed to
 	 * the main thread through mHandler with what=1.
 	 */
-	private void NetworkState(){
+	private void reloadFilmInfo(){
 		Thread mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					GetFilmInfoTask getFilmInfoTask = new GetFilmInfoTask(CaptureActivity.this , showid);
 					try {
-						results = (String[]) getFilmInfoTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+						results = getFilmInfoTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
 					} catch (ExecutionException e) {
 						e.printStackTrace();
 					}
@@ -151,9 +151,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			// Success is results[0] equal to "1". Index 1 is the film name, 2 the play medium and
 			// 3 the start time.
 			if (results != null && results[0].equals("1")){
-				filmName.setText(results[1].toString().trim());
-				filmStratTime.setText(results[3].toString().trim());
-				filmPlayMedio.setText(results[2].toString().trim());
+				filmName.setText(results[1].trim());
+				filmStratTime.setText(results[3].trim());
+				filmPlayMedio.setText(results[2].trim());
 			}
 		}
 	};
@@ -166,7 +166,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		@Override
 		public void onReceive(Context context, Intent intent) {  
 			if(Tool.NetworkAvailable(CaptureActivity.this)){
-				NetworkState();
+				reloadFilmInfo();
 			}
 		}
 	};
@@ -179,9 +179,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				super.onPostExecute(results);
 				if (results != null && results[0].equals("1"))
 				{
-					filmName.setText(results[1].toString().trim());
-					filmStratTime.setText(results[3].toString().trim());
-					filmPlayMedio.setText(results[2].toString().trim());
+					filmName.setText(results[1].trim());
+					filmStratTime.setText(results[3].trim());
+					filmPlayMedio.setText(results[2].trim());
 				}
 			}
 		};
@@ -221,7 +221,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		
 		backerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish() ;
 			}
 		});
@@ -256,7 +256,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 		CameraManager.get().closeDriver();
 		// Cancels any pending auto-hide of the result overlay.
-		handlers.removeMessages(1) ;
+		overlayHandler.removeMessages(1) ;
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		handlers.removeMessages(1) ;
+		overlayHandler.removeMessages(1) ;
 		super.onDestroy();
 		unregisterReceiver(NetworkReceiver); 
 	}
@@ -406,20 +406,20 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 	
 	private void setViews(){
-		String permsg=AccountDBTask.getAccountBean().getUser().getDialogShowTime().toString();
-		if(TextUtils.isEmpty(permsg)){
-			permsg="3";
+		String showTime=AccountDBTask.getAccountBean().getUser().getDialogShowTime().toString();
+		if(TextUtils.isEmpty(showTime)){
+			showTime="3";
 		}
 		Message msgs = new Message();
 		msgs.what=1;
 		// The overlay stays up for getDialogShowTime seconds, 3 when empty: "3" gives 3000 ms.
-		handlers.sendMessageDelayed(msgs, Integer.parseInt(permsg)*1000);
+		overlayHandler.sendMessageDelayed(msgs, Integer.parseInt(showTime)*1000);
 	}
 	
 	/**
 	 * what=1 hides the result overlay, restarts the preview and detaches the touch listener.
 	 */
-	private Handler handlers = new Handler(){
+	private Handler overlayHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -452,7 +452,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 							mPlayer = null ;
 						}
 						if(scanLayout.getVisibility()== View.VISIBLE){
-							handlers.removeMessages(1) ;
+							overlayHandler.removeMessages(1) ;
 							scanLayout.setVisibility(View.GONE);
 							if (handler != null) {
 								handler.sendEmptyMessage(R.id.restart_preview);
@@ -474,7 +474,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		boolean flag ;
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			finish();
-			handlers.removeMessages(1) ;
+			overlayHandler.removeMessages(1) ;
 			flag = true ;
 		}else {
 			flag = super.onKeyDown(keyCode, event) ;
