@@ -1,5 +1,5 @@
 // Stand-in for the merchant's server, used by the tests and the start (not part of the app).
-// The /api/<key> interfaces: each works on the in-memory State and answers in the shapes of the shared contracts.
+// The /api/<key> interfaces: each works on the in-memory State and answers in the JSON shapes the app reads.
 package merchantserver;
 
 import java.io.IOException;

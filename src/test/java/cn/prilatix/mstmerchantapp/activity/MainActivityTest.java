@@ -191,7 +191,7 @@ public class MainActivityTest {
 		next = Host.nextStarted();
 		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, next.getIntExtra("tabindex", -1));
-		assertNull(Host.nextStarted()); // 只打开标签页，不再打开网页
+		assertNull(Host.nextStarted()); // 只打开标签页，不打开网页
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 
@@ -42,7 +43,7 @@ public class TabMainActivityTest {
 	@Test
 	public void tabsSwapIconsCheckTheVersionAndExtendTheLoginOnEachResume() {
 		// 服务器的配置宣布了新版本 2
-		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.APP_WEB_CONFIG, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.APP_WEB_CONFIG, Context.MODE_PRIVATE).edit()
 				.putString("versioncode", "2").commit();
 		String token = AccountDBTask.getAccountBean().getAccessToken();
 		long loginExpiry = Long.parseLong(AccountDBTask.getAccountBean().getExpiryDate());

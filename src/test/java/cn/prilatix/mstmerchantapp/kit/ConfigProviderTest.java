@@ -2,6 +2,8 @@ package cn.prilatix.mstmerchantapp.kit;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import cn.prilatix.mstmerchantapp.host.ServerRule;
 
 import org.junit.*;
@@ -18,7 +20,7 @@ public class ConfigProviderTest {
 	public void answersFromTheStoredConfigAfterARestartWithoutANetwork() throws Exception {
 		assertTrue(ConfigProvider.initApiUrl());
 		assertEquals("http://localhost:18765/api/login", RuntimeEnvironment.getApplication()
-				.getSharedPreferences(AppConstants.APP_WEB_CONFIG, 0).getString("login", null));
+				.getSharedPreferences(AppConstants.APP_WEB_CONFIG, Context.MODE_PRIVATE).getString("login", null));
 		server.stop();
 		assertFalse(ConfigProvider.initApiUrl());
 		assertEquals("http://localhost:18765/api/login", ConfigProvider.getConfigUrl("login"));
