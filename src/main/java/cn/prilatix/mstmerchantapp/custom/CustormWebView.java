@@ -671,7 +671,7 @@ public class CustormWebView {
 				if (NetWorkUtil.isNetConnected(activitywebview)) {
 					showProgressDialog(activitywebview);
 					final SignOuts outs = new SignOuts(activitywebview);
-					outs.signIn();
+					outs.signOut();
 					outs.setOnTestListening(new OnTestListening() {
 
 						@Override

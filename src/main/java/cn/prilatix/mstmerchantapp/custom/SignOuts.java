@@ -41,7 +41,7 @@ public class SignOuts implements OnTestListening {
 	/**
 	 * 功能：使用异步访问网络方式加载数据
 	 */
-	public void signIn() {
+	public void signOut() {
 		// 获取手机信息
 		TelephonyManager tm = (TelephonyManager) m_activity.getSystemService(Context.TELEPHONY_SERVICE);
 		// 接口地址
