@@ -34,7 +34,7 @@ public class PushDao {
 	}
 
 	// 绑定推送用户
-	public String[] signIn() throws CustormException {
+	public String[] addPushUser() throws CustormException {
 		String url = ConfigProvider.getConfigUrl("addpushuser_interface");
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("regid", regid);

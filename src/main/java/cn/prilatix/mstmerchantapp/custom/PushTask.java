@@ -21,7 +21,7 @@ public class PushTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected String[] doInBackground(Void... params) {
 		try {
-			return pushDao.signIn();
+			return pushDao.addPushUser();
 		} catch (CustormException e) {
 			e.printStackTrace();
 		}
