@@ -197,7 +197,7 @@ public class TabMainActivity extends ActivityGroup{
 			String username = AccountDBTask.getAccountBean().getUser().getUserName();
 			String usertoken = AccountDBTask.getAccountBean().getAccessToken();
 			UserLoginDelay loginDelay = new UserLoginDelay(this, username, usertoken);
-			loginDelay.signIn();
+			loginDelay.delayLogin();
 		}
 	}
 

@@ -32,7 +32,7 @@ public class UserLoginDelay
         this.ttoken = ttoken;
     }
 
-    public void signIn()
+    public void delayLogin()
     {
         String urlString = ConfigProvider.getConfigUrl("userloginstatusdelay");
         RequestParams params = new RequestParams();
