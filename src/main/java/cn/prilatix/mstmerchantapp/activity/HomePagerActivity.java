@@ -321,7 +321,7 @@ public class HomePagerActivity extends BaseActivity implements
 		// The value sent as the merchant id comes from getDialogShowTime.
 		String merchantId = accountBean.getUser().getDialogShowTime();
 		final GetHostEmptyInfo emptyInfo = new GetHostEmptyInfo(HomePagerActivity.this, merchantId);
-		emptyInfo.finishToPay();
+		emptyInfo.getHostEmptyInfoNetWork();
 		emptyInfo.setOnTestListening(new OnTestListening() {
 			
 			@Override

@@ -48,7 +48,7 @@ public class GetHostEmptyInfo implements OnTestListening {
 	    /**
 		 * 获取空闲店员信息
 		 */
-		public void finishToPay(){
+		public void getHostEmptyInfoNetWork(){
 			String url = ConfigProvider.getConfigUrl("clerk_interface");
 			 RequestParams params = new RequestParams();
 			 
