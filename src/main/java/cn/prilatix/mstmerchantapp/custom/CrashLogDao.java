@@ -3,7 +3,7 @@ package cn.prilatix.mstmerchantapp.custom;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.HttpMethod;
 import cn.prilatix.mstmerchantapp.kit.HttpUtility;
-import cn.prilatix.mstmerchantapp.kit.ToPo;
+import cn.prilatix.mstmerchantapp.kit.Totp;
 import cn.prilatix.mstmerchantapp.kit.Tool;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class CrashLogDao {
 		map.put("errortext", crashLogBean.getErrorText());
 		map.put("apptype", Integer.toString(crashLogBean.getAppType()));
 		// ttoken is derived from the IMEI and is sent empty when the IMEI is null.
-		map.put("ttoken", crashLogBean.getImei() == null ? "" : ToPo
+		map.put("ttoken", crashLogBean.getImei() == null ? "" : Totp
 				.totpEncode(Tool.encryptBase64(crashLogBean.getImei())));
 
 		String jsonData = HttpUtility.getInstance().executeNormalTask(

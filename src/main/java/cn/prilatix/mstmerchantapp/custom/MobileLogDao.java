@@ -3,7 +3,7 @@ package cn.prilatix.mstmerchantapp.custom;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.HttpMethod;
 import cn.prilatix.mstmerchantapp.kit.HttpUtility;
-import cn.prilatix.mstmerchantapp.kit.ToPo;
+import cn.prilatix.mstmerchantapp.kit.Totp;
 import cn.prilatix.mstmerchantapp.kit.Tool;
 
 import java.util.HashMap;
@@ -49,9 +49,9 @@ public class MobileLogDao {
         paras.put("lat", String.valueOf(mobileLogBean.getLat()));
 
         paras.put("ip", mobileLogBean.getIp());
-        // Empty when there is no IMEI. Otherwise it is ToPo.totpEncode of the Base64 IMEI, the
+        // Empty when there is no IMEI. Otherwise it is Totp.totpEncode of the Base64 IMEI, the
         // same derivation RelegationLogDao uses.
-        paras.put("ttoken", mobileLogBean.getImei() == null ? "" : ToPo.totpEncode(Tool.encryptBase64(mobileLogBean.getImei())));
+        paras.put("ttoken", mobileLogBean.getImei() == null ? "" : Totp.totpEncode(Tool.encryptBase64(mobileLogBean.getImei())));
 
         String data = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post, url, paras);
         // Cheap filter so a plain-text or empty reply never reaches the JSON parser.

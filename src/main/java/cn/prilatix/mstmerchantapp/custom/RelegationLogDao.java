@@ -3,7 +3,7 @@ package cn.prilatix.mstmerchantapp.custom;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.HttpMethod;
 import cn.prilatix.mstmerchantapp.kit.HttpUtility;
-import cn.prilatix.mstmerchantapp.kit.ToPo;
+import cn.prilatix.mstmerchantapp.kit.Totp;
 import cn.prilatix.mstmerchantapp.kit.Tool;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class RelegationLogDao {
         paras.put("edition", relegationLogBean.getEdition());
         // Same token derivation as MobileLogDao. It is empty without an IMEI, so keep both in
         // step.
-        paras.put("ttoken", relegationLogBean.getImei() == null ? "" : ToPo.totpEncode(Tool.encryptBase64(relegationLogBean.getImei())));
+        paras.put("ttoken", relegationLogBean.getImei() == null ? "" : Totp.totpEncode(Tool.encryptBase64(relegationLogBean.getImei())));
 
         String data = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post, url, paras);
         if (data != null && data.contains("{")) {

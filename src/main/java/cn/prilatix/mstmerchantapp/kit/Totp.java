@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * 动态口令（RFC 6238 TOTP）
  */
-public class ToPo {
+public class Totp {
 	// 时间步长30秒
 	private static final long TIME_STEP = 30;
 	private static final int DIGITS = 6;

@@ -14,7 +14,7 @@ import cn.prilatix.mstmerchantapp.kit.AppConstants;
 import cn.prilatix.mstmerchantapp.kit.ConfigProvider;
 import cn.prilatix.mstmerchantapp.kit.HttpMethod;
 import cn.prilatix.mstmerchantapp.kit.HttpUtility;
-import cn.prilatix.mstmerchantapp.kit.ToPo;
+import cn.prilatix.mstmerchantapp.kit.Totp;
 import cn.prilatix.mstmerchantapp.kit.Tool;
 
 import java.util.Map;
@@ -57,7 +57,7 @@ public class RelegationLogTaskTest {
 		assertEquals(1, info.getInt("versionCode", -1));
 
 		// 别的设备的口令被拒绝，所以上面的接受不是空口令的放行
-		String wrong = ToPo.totpEncode(Tool.encryptBase64("000000000000000"));
+		String wrong = Totp.totpEncode(Tool.encryptBase64("000000000000000"));
 		String answer = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post,
 				ConfigProvider.getConfigUrl("relegation"), Map.of("imei", IMEI, "ttoken", wrong));
 		assertNotEquals(1, new JSONObject(answer).optInt("code"));
