@@ -270,7 +270,7 @@ public class MstLoginActivity extends Activity implements View.OnClickListener,T
 			signin.setOnTestListening(new OnTestListening() {
 				@Override
 				public void TestListening(int status) {
-					if (status == 0) {
+					if (status == signin.ONSUCCESS) {
 						Intent intent = new Intent(MstLoginActivity.this,
 								TabMainActivity.class); 
 						startActivity(intent);
